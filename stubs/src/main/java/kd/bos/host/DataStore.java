@@ -1,0 +1,103 @@
+// Host stand-in: the one in-memory data store (entity -> rows by id) behind the service helpers.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+
+public final class DataStore {
+
+    private static final DataStore INSTANCE = new DataStore();
+
+    private final Map<String, Map<Long, DynamicObject>> tables = new HashMap<>();
+    private long nextId = 100000L;
+
+    public static DataStore get() {
+        return INSTANCE;
+    }
+
+    public synchronized void clear() {
+        tables.clear();
+        nextId = 100000L;
+    }
+
+    public synchronized long newId() {
+        return ++nextId;
+    }
+
+    private Map<Long, DynamicObject> table(String entity) {
+        return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    /** the stored row itself (live), or null */
+    public synchronized DynamicObject row(String entity, Object id) {
+        long pk = DynamicObject.toLong(id);
+        return pk == 0 ? null : table(entity).get(pk);
+    }
+
+    public synchronized List<DynamicObject> rows(String entity) {
+        return new ArrayList<>(table(entity).values());
+    }
+
+    /** the stored rows that pass the filters */
+    public synchronized List<DynamicObject> find(String entity, QFilter[] filters) {
+        List<DynamicObject> out = new ArrayList<>();
+        for (DynamicObject row : table(entity).values()) {
+            if (QFilter.testAll(filters, row)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** stores the bill: a new one gets the next id, a stored one takes the given values in place */
+    public synchronized DynamicObject save(DynamicObject bill) {
+        String entity = bill.getDataEntityType().getName();
+        if (DynamicObject.toLong(bill.getPkValue()) == 0L) {
+            bill.set("id", newId());
+        }
+        giveEntryIds(bill);
+        long id = DynamicObject.toLong(bill.getPkValue());
+        DynamicObject stored = table(entity).get(id);
+        DynamicObject copy = bill.copy();
+        if (stored == null) {
+            table(entity).put(id, copy);
+            return copy;
+        }
+        stored.values().clear();
+        stored.values().putAll(copy.values());
+        return stored;
+    }
+
+    private void giveEntryIds(DynamicObject bill) {
+        for (Object v : bill.values().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    if (DynamicObject.toLong(row.getPkValue()) == 0L) {
+                        row.set("id", newId());
+                    }
+                    giveEntryIds(row);
+                }
+            }
+        }
+    }
+
+    public synchronized boolean delete(String entity, Object id) {
+        return table(entity).remove(DynamicObject.toLong(id)) != null;
+    }
+
+    /** seeds a row: property, value pairs; returns the stored row */
+    public DynamicObject add(String entity, Object... pairs) {
+        DynamicObject row = new DynamicObject(entity);
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            row.set((String) pairs[i], pairs[i + 1]);
+        }
+        return save(row);
+    }
+}

@@ -1,0 +1,107 @@
+// Host stand-in: the one operation dispatcher. Runs the validators, handlers and operation plug-ins registered for
+// op.<entity>.<operation> in the metadata, then the operation's standard effect, then raises its business event.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.scm.pds.common.extplugin.ExtPluginContext;
+import kd.scm.pds.common.extplugin.IExtPluginHandler;
+import kd.scm.pds.common.tndaudit.ITndBillAuditHandler;
+import kd.scm.pds.common.tndaudit.TndBillAuditContext;
+import kd.scm.pds.common.validator.ISrcValidator;
+import kd.scm.pds.common.validator.SrcValidatorData;
+
+public final class Operations {
+
+    private Operations() {
+    }
+
+    public static OperationResult execute(String opKey, String entity, DynamicObject[] bills, OperateOption option) {
+        OperationResult result = new OperationResult();
+        if (bills.length == 0) {
+            result.setSuccess(false);
+            result.addMessage("no bill found for " + entity);
+        }
+        List<Object> registered = Meta.instances("op." + entity + "." + opKey);
+        for (DynamicObject bill : bills) {
+            for (Object one : registered) {
+                if (one instanceof ISrcValidator) {
+                    SrcValidatorData data = new SrcValidatorData();
+                    data.setBillObj(bill);
+                    data.setOperation(opKey);
+                    ((ISrcValidator) one).validate(data);
+                    if (!data.isSucced()) {
+                        result.setSuccess(false);
+                        result.addMessage(data.getMessage());
+                    }
+                }
+            }
+        }
+        if (result.isSuccess()) {
+            List<ExtendedDataEntity> entities = new ArrayList<>();
+            for (DynamicObject bill : bills) {
+                entities.add(new ExtendedDataEntity(bill));
+            }
+            for (Object one : registered) {
+                if (one instanceof AbstractOperationServicePlugIn) {
+                    BeforeOperationArgs args = new BeforeOperationArgs(opKey, entities);
+                    ((AbstractOperationServicePlugIn) one).beforeExecuteOperationTransaction(args);
+                    if (args.isCancel()) {
+                        result.setSuccess(false);
+                        result.addMessage(args.getCancelMessage());
+                    }
+                }
+            }
+        }
+        if (!result.isSuccess()) {
+            Shown.print("operation " + opKey + " on " + entity + " failed: " + result.getMessage());
+            return result;
+        }
+        for (DynamicObject bill : bills) {
+            for (Object one : registered) {
+                if (one instanceof ITndBillAuditHandler) {
+                    ((ITndBillAuditHandler) one).process(new TndBillAuditContext(bill, "audit".equals(opKey)));
+                } else if (one instanceof IExtPluginHandler) {
+                    ExtPluginContext context = new ExtPluginContext();
+                    context.setBillObj(bill);
+                    context.setOperationKey(opKey);
+                    ((IExtPluginHandler) one).process(context);
+                }
+            }
+            standardEffect(opKey, entity, bill);
+            result.getSuccessPkIds().add(bill.getPkValue());
+        }
+        Shown.print("operation " + opKey + " on " + entity + " done");
+        return result;
+    }
+
+    private static void standardEffect(String opKey, String entity, DynamicObject bill) {
+        switch (opKey) {
+        case "save":
+            break;
+        case "submit":
+            bill.set("billstatus", "B");
+            break;
+        case "audit":
+            bill.set("billstatus", "C");
+            break;
+        case "unsubmit":
+        case "unaudit":
+            bill.set("billstatus", "A");
+            break;
+        case "delete":
+            DataStore.get().delete(entity, bill.getPkValue());
+            return;
+        default:
+            return;
+        }
+        DataStore.get().save(bill);
+    }
+}

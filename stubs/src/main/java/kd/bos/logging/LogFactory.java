@@ -1,0 +1,17 @@
+// Stand-in for the host platform: hands out loggers that write to standard error.
+package kd.bos.logging;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> cls) {
+        return new Log() {
+            public void info(String message) {
+                System.err.println("[info] " + cls.getSimpleName() + ": " + message);
+            }
+
+            public void error(String message) {
+                System.err.println("[error] " + cls.getSimpleName() + ": " + message);
+            }
+        };
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the sibling library: what an extension handler works on (view, bill, operation).
+package kd.scm.pds.common.extplugin;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+
+public class ExtPluginContext {
+
+    private IFormView view;
+    private DynamicObject billObj;
+    private String operationKey;
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public DynamicObject getBillObj() {
+        return billObj;
+    }
+
+    public void setBillObj(DynamicObject billObj) {
+        this.billObj = billObj;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public void setOperationKey(String operationKey) {
+        this.operationKey = operationKey;
+    }
+}
