@@ -1,0 +1,5 @@
+// Stand-in for the host platform: CodeRuleServiceHelper.
+package kd.bos.servicehelper.coderule;
+
+public class CodeRuleServiceHelper {
+}

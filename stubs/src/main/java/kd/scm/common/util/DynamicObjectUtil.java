@@ -1,0 +1,5 @@
+// Stand-in for the sibling library: DynamicObjectUtil.
+package kd.scm.common.util;
+
+public class DynamicObjectUtil {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the sibling library: AttachmentUtils.
+package kd.scm.pds.common.attach;
+
+public class AttachmentUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the sibling library: PdsLinkManFacade.
+package kd.scm.pds.common.suplinkman;
+
+public class PdsLinkManFacade {
+}

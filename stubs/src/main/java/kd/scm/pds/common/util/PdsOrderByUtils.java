@@ -1,0 +1,5 @@
+// Stand-in for the sibling library: PdsOrderByUtils.
+package kd.scm.pds.common.util;
+
+public class PdsOrderByUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the sibling library: PdsPurlistUtils.
+package kd.scm.pds.common.util;
+
+public class PdsPurlistUtils {
+}
