@@ -20,6 +20,11 @@ public class OperateOption {
         return variables.get(name);
     }
 
+    /** all the variables, for the business event the operation raises */
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 
 public final class DataStore {
@@ -17,6 +18,8 @@ public final class DataStore {
 
     private final Map<String, Map<Long, DynamicObject>> tables = new HashMap<>();
     private long nextId = 100000L;
+    private final Map<String, String> refusals = new HashMap<>();
+    private final Map<String, Integer> numbers = new HashMap<>();
 
     public static DataStore get() {
         return INSTANCE;
@@ -25,6 +28,53 @@ public final class DataStore {
     public synchronized void clear() {
         tables.clear();
         nextId = 100000L;
+        refusals.clear();
+        numbers.clear();
+    }
+
+    /** plays a database that refuses every save of the entity with the message (null: accepts again) */
+    public synchronized void refuseSaves(String entity, String message) {
+        if (message == null) {
+            refusals.remove(entity);
+        } else {
+            refusals.put(entity, message);
+        }
+    }
+
+    /** the next serial number of the entity's code rule: 1, 2, ... */
+    public synchronized int nextNumber(String entity) {
+        return numbers.merge(entity, 1, Integer::sum);
+    }
+
+    /** every stored row with a copy of its values, for a transaction to roll back to */
+    public static final class Snapshot {
+        private final Map<String, Map<Long, DynamicObject[]>> rows = new HashMap<>();
+    }
+
+    public synchronized Snapshot snapshot() {
+        Snapshot s = new Snapshot();
+        for (Map.Entry<String, Map<Long, DynamicObject>> t : tables.entrySet()) {
+            Map<Long, DynamicObject[]> rows = new LinkedHashMap<>();
+            for (Map.Entry<Long, DynamicObject> r : t.getValue().entrySet()) {
+                rows.put(r.getKey(), new DynamicObject[] { r.getValue(), r.getValue().copy() });
+            }
+            s.rows.put(t.getKey(), rows);
+        }
+        return s;
+    }
+
+    /** puts the tables back as they were: rows keep their identity, their values are restored, later rows go */
+    public synchronized void restore(Snapshot s) {
+        tables.clear();
+        for (Map.Entry<String, Map<Long, DynamicObject[]>> t : s.rows.entrySet()) {
+            Map<Long, DynamicObject> table = table(t.getKey());
+            for (Map.Entry<Long, DynamicObject[]> r : t.getValue().entrySet()) {
+                DynamicObject row = r.getValue()[0];
+                row.values().clear();
+                row.values().putAll(r.getValue()[1].values());
+                table.put(r.getKey(), row);
+            }
+        }
     }
 
     public synchronized long newId() {
@@ -59,6 +109,9 @@ public final class DataStore {
     /** stores the bill: a new one gets the next id, a stored one takes the given values in place */
     public synchronized DynamicObject save(DynamicObject bill) {
         String entity = bill.getDataEntityType().getName();
+        if (refusals.containsKey(entity)) {
+            throw new KDBizException(refusals.get(entity));
+        }
         if (DynamicObject.toLong(bill.getPkValue()) == 0L) {
             bill.set("id", newId());
         }

@@ -1,6 +1,9 @@
 // Host stand-in: reads the metadata of every part (tnd-metadata.properties on the class path): forms, operations, extensions, events, references.
 package kd.bos.host;
 
+// Forms: form.<formId>.plugins=fq.Class,... ; form.<formId>.entity=<entity> (default the form id) ;
+// form.<formId>.controls=key:Type,... (Type a simple control class name; undeclared keys give null) ; form.<formId>.columns=col,... (list columns)
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;

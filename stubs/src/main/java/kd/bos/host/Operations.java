@@ -4,6 +4,8 @@ package kd.bos.host;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -79,22 +81,40 @@ public final class Operations {
             result.getSuccessPkIds().add(bill.getPkValue());
         }
         Shown.print("operation " + opKey + " on " + entity + " done");
+        List<String> billIds = new ArrayList<>();
+        for (Object pk : result.getSuccessPkIds()) {
+            billIds.add(String.valueOf(pk));
+        }
+        BizEvents.raise(entity, opKey, billIds, eventVariables(option));
         return result;
     }
 
+    /** the operation's variables as the event carries them: {"name":"value",...} */
+    private static String eventVariables(OperateOption option) {
+        StringBuilder sb = new StringBuilder("{");
+        if (option != null) {
+            for (Map.Entry<String, String> e : new TreeMap<>(option.getVariables()).entrySet()) {
+                sb.append(sb.length() > 1 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+            }
+        }
+        return sb.append('}').toString();
+    }
+
     private static void standardEffect(String opKey, String entity, DynamicObject bill) {
+        // the entity's bill-status field: status.<entity> in the metadata, else billstatus
+        String status = Meta.value("status." + entity) == null ? "billstatus" : Meta.value("status." + entity);
         switch (opKey) {
         case "save":
             break;
         case "submit":
-            bill.set("billstatus", "B");
+            bill.set(status, "B");
             break;
         case "audit":
-            bill.set("billstatus", "C");
+            bill.set(status, "C");
             break;
         case "unsubmit":
         case "unaudit":
-            bill.set("billstatus", "A");
+            bill.set(status, "A");
             break;
         case "delete":
             DataStore.get().delete(entity, bill.getPkValue());

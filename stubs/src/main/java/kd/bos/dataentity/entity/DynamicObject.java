@@ -62,6 +62,10 @@ public class DynamicObject implements Serializable {
     /** every value the path reaches, fanning out through entry rows */
     public List<Object> getAll(String path) {
         int dot = path.indexOf('.');
+        if (dot > 0 && values.containsKey(path)) {
+            // a flat query row keyed by the dotted select expression
+            return Collections.singletonList(values.get(path));
+        }
         String head = dot < 0 ? path : path.substring(0, dot);
         Object v = own(head);
         if (dot < 0) {

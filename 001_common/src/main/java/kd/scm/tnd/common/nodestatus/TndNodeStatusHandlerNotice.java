@@ -85,9 +85,10 @@ public class TndNodeStatusHandlerNotice extends SrcNodeStatusHandler{
                     context.getSelectFields(), context.getFilters());
             log.info("getNodeStatusRows rowSize:" + rows.size());
            
-            // An empty result returns without calling setRows, leaving the context rows as they
-            // were.
+            // An empty result sets empty rows, so the rows of the node run before on the same context
+            // are not shown under this node.
             if (null == rows || rows.size() == 0) {
+                context.setRows(new DynamicObjectCollection());
                 return;
             }
             Set<String> keySet = new HashSet<String>();

@@ -92,16 +92,16 @@ public class TndTenderBillEdit extends PdsBillCompTplEdit {
 			TemplateUtil.setDefaultTemplate(this.getModel(), PdsBizNodeEnums.TENDERBILL.getValue());
 		}
 
-		// src应用中隐藏答疑、变更和加密按钮
-		if ("src".equals(this.getView().getFormShowParameter().getAppId())) {
-			this.getView().setVisible(Boolean.FALSE, new String[] { "answerque", "changequery", "bidchange", "encrypt" });
-		}
-
 		// 存在供应商未处理任务时显示加密按钮
 		if (PdsOpenControlUtils.isExistsSupUnProcessTask(this.getModel().getDataEntity())) {
 			this.getView().setVisible(true, new String[] { "encrypt" });
 		} else {
 			this.getView().setVisible(false, new String[] { "encrypt" });
+		}
+
+		// src应用中隐藏答疑、变更和加密按钮（在加密按钮显示判断之后，与报价单一致，src应用中始终隐藏）
+		if ("src".equals(this.getView().getFormShowParameter().getAppId())) {
+			this.getView().setVisible(Boolean.FALSE, new String[] { "answerque", "changequery", "bidchange", "encrypt" });
 		}
 	}
 

@@ -2,10 +2,11 @@
 package kd.scm.pds.common.enums;
 
 public enum ProcessStatusEnums {
-    PROCESSING("A", "处理中"),
-    PROCESSED("B", "已处理"),
-    CLOSED("C", "已关闭"),
-    TERMINATED("D", "已终止");
+    // codes as the callers read them: B and A to-do, C done, D and E closed (project bizstatus "D" is terminated)
+    PROCESSING("B", "处理中"),
+    PROCESSED("C", "已处理"),
+    TERMINATED("D", "已终止"),
+    CLOSED("E", "已关闭");
 
     private final String value;
     private final String name;

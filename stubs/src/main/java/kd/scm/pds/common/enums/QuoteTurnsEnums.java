@@ -24,4 +24,14 @@ public enum QuoteTurnsEnums {
     public String getName() {
         return name;
     }
+
+    /** the name of the turn whose value is given, or "" */
+    public static String getTurnsName(String value) {
+        for (QuoteTurnsEnums e : values()) {
+            if (e.value.equals(value)) {
+                return e.name;
+            }
+        }
+        return "";
+    }
 }

@@ -3,12 +3,14 @@ package kd.scm.pds.common.extplugin;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.HyperLinkClickEvent;
 
 public class ExtPluginContext {
 
     private IFormView view;
     private DynamicObject billObj;
     private String operationKey;
+    private HyperLinkClickEvent hyperLinkClickEvent;
 
     public IFormView getView() {
         return view;
@@ -32,5 +34,9 @@ public class ExtPluginContext {
 
     public void setOperationKey(String operationKey) {
         this.operationKey = operationKey;
+    }
+
+    public void setHyperLinkClickEvent(HyperLinkClickEvent hyperLinkClickEvent) {
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
     }
 }

@@ -1,5 +1,36 @@
-// Stand-in for the sibling library: SupplierUtil.
+// Stand-in for the sibling library: the supplier type in use and the current user's supplier users.
 package kd.scm.pds.common.util;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.DataStore;
+import kd.bos.orm.query.QFilter;
+
 public class SupplierUtil {
+
+    public static String getSupType(Object param) {
+        return "srm_supplier";
+    }
+
+    /** the bill property that holds a supplier of the given type */
+    public static String getSupProBySupType(String supType) {
+        return "supplier";
+    }
+
+    public static List<Long> getAllSupIdByBizPartnerAndSupType() {
+        return PdsCommonUtils.getSupplierByUserOfBizPartner();
+    }
+
+    /** the pur_supuser rows of the current user */
+    public static Set<Long> getSupplierUserIdsByCurrUserId() {
+        Set<Long> ids = new HashSet<>();
+        for (DynamicObject row : DataStore.get().find("pur_supuser", new QFilter("user", "=", RequestContext.get().getCurrUserId()).toArray())) {
+            ids.add(row.getLong("id"));
+        }
+        return ids;
+    }
 }

@@ -1,0 +1,49 @@
+package kd.scm.tnd.formplugin;
+
+import java.util.Date;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.DataStore;
+import kd.bos.host.Shown;
+
+/** seeds a supplier user (user 10 of partner 1 with supplier "S1"), another supplier and a tender project */
+public final class SupplierSeed {
+
+    public static DynamicObject supplier;
+    public static DynamicObject otherSupplier;
+    public static DynamicObject project;
+
+    private SupplierSeed() {
+    }
+
+    public static void seed() {
+        DataStore.get().clear();
+        Shown.clear();
+        RequestContext.get().setCurrUserId(10L);
+        DataStore store = DataStore.get();
+        store.add("pur_supuser", "user", 10L, "bizpartner", 1L, "enable", "1");
+        supplier = store.add("srm_supplier", "name", "S1", "bizpartner", 1L);
+        DynamicObject linkMan = new DynamicObject("entry_linkman");
+        linkMan.set("contactperson", "Li");
+        linkMan.set("contactpersonpost", "sales");
+        linkMan.set("phone", "139");
+        linkMan.set("email", "li@s1.cn");
+        linkMan.set("address", "Road 1");
+        linkMan.set("isdefault", true);
+        supplier.getDynamicObjectCollection("entry_linkman").add(linkMan);
+        otherSupplier = store.add("srm_supplier", "name", "S2", "bizpartner", 2L);
+        project = store.add("tnd_apply", "billno", "P-1", "bidname", "Pumps", "bizstatus", "B", "billdate", days(-5),
+            "replydate", days(10), "stopbiddate", days(20), "managetype", "1", "tendertype", "1");
+    }
+
+    public static Date days(int n) {
+        return new Date(System.currentTimeMillis() + n * 86400000L);
+    }
+
+    /** an enrollment of the supplier in the project */
+    public static DynamicObject enroll(DynamicObject onProject, DynamicObject bySupplier) {
+        return DataStore.get().add("src_enrollsupplier", "billid", onProject.getPkValue(), "supplier", bySupplier,
+            "linkman", "Wang", "applytime", days(-1));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform: the selected rows of a list.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+
+    private static final long serialVersionUID = 1L;
+
+    public ListSelectedRowCollection() {
+    }
+
+    public ListSelectedRowCollection(Collection<ListSelectedRow> rows) {
+        super(rows);
+    }
+
+    public Object[] getPrimaryKeyValues() {
+        Object[] out = new Object[size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = get(i).getPrimaryKeyValue();
+        }
+        return out;
+    }
+}

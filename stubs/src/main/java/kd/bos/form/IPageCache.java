@@ -1,0 +1,15 @@
+// Stand-in for the host platform: the page cache of an open view (string values by key).
+package kd.bos.form;
+
+import java.util.Map;
+
+public interface IPageCache {
+
+    String get(String key);
+
+    void put(String key, String value);
+
+    void put(Map<String, String> values);
+
+    void remove(String key);
+}

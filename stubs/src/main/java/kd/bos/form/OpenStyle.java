@@ -1,0 +1,15 @@
+// Stand-in for the host platform: the open style of a form (its show type).
+package kd.bos.form;
+
+public class OpenStyle {
+
+    private ShowType showType;
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public ShowType getShowType() {
+        return showType;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: the filter a list is opened with.
+package kd.bos.list;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+
+    private QFilter filter;
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+
+    public QFilter getFilter() {
+        return filter;
+    }
+}

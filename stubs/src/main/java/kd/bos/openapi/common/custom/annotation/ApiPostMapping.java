@@ -1,0 +1,10 @@
+// Stand-in for the host platform: the open-API route annotation ApiPostMapping (a plain annotation; controllers are called as plain Java methods).
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ApiPostMapping {
+    String value();
+}
