@@ -6,6 +6,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.host.Shown;
+import kd.bos.host.View;
 
 /** seeds a supplier user (user 10 of partner 1 with supplier "S1"), another supplier and a tender project */
 public final class SupplierSeed {
@@ -39,6 +40,11 @@ public final class SupplierSeed {
 
     public static Date days(int n) {
         return new Date(System.currentTimeMillis() + n * 86400000L);
+    }
+
+    /** whether the view showed a line holding all the parts */
+    public static boolean shown(View view, String... parts) {
+        return view.getShown().stream().anyMatch(l -> java.util.Arrays.stream(parts).allMatch(l::contains));
     }
 
     /** an enrollment of the supplier in the project */

@@ -66,10 +66,6 @@ public class SrcNodeStatusContext implements Serializable {
         this.nodeObj = nodeObj;
     }
 
-    public int getNodeSeq() {
-        return nodeSeq;
-    }
-
     public void setNodeSeq(int nodeSeq) {
         this.nodeSeq = nodeSeq;
     }
