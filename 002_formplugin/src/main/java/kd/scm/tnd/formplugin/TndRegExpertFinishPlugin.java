@@ -44,12 +44,7 @@ public class TndRegExpertFinishPlugin extends AbstractFormPlugin {
 		titleLable.setText(regExpertObj.getString("name"));
 
 		Label accountLable = this.getView().getControl("account");
-		// 修正：邮箱注册的账号只存于email，telephone为空时显示email（原先邮箱账号显示为空）
-		String account = regExpertObj.getString("telephone");
-		if (null == account || account.isEmpty()) {
-			account = regExpertObj.getString("email");
-		}
-		accountLable.setText(account);
+		accountLable.setText(regExpertObj.getString("telephone"));
 
 	}
 }

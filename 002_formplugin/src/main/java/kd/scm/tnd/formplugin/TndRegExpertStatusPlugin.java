@@ -73,12 +73,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 		titleLable.setText(regExpertObj.getString("name"));
 
 		Label accountLable = this.getView().getControl("account");
-		// 修正：邮箱注册的账号只存于email，telephone为空时显示email（原先邮箱账号显示为空）
-		String account = regExpertObj.getString("telephone");
-		if (StringUtils.isBlank(account)) {
-			account = regExpertObj.getString("email");
-		}
-		accountLable.setText(account);
+		accountLable.setText(regExpertObj.getString("telephone"));
 
 		// Hide every status label first so that at most one stays visible. An audit status outside
 		// A–E leaves all of them hidden.

@@ -8,7 +8,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Shown;
 import kd.bos.host.View;
 
-/** seeds a supplier user (user 10 of partner 1 with supplier "S1"), another supplier and a tender project */
+/** seeds a supplier user (user 10 of partner 1 with supplier "S1"), another supplier and a tender project (creator 7) */
 public final class SupplierSeed {
 
     public static DynamicObject supplier;
@@ -34,8 +34,15 @@ public final class SupplierSeed {
         linkMan.set("isdefault", true);
         supplier.getDynamicObjectCollection("entry_linkman").add(linkMan);
         otherSupplier = store.add("srm_supplier", "name", "S2", "bizpartner", 2L);
-        project = store.add("tnd_apply", "billno", "P-1", "bidname", "Pumps", "bizstatus", "B", "billdate", days(-5),
-            "replydate", days(10), "stopbiddate", days(20), "managetype", "1", "tendertype", "1");
+        // the supplier's view of the project (tnd_apply) shares the purchaser's project id
+        Object[] values = {"id", store.add("src_project", "bidname", "Pumps", "creator", 7L).getPkValue(), "billno", "P-1",
+            "bidname", "Pumps", "bizstatus", "B", "billdate", days(-5), "replydate", days(10), "stopbiddate", days(20),
+            "managetype", "1", "tendertype", "1"};
+        project = new DynamicObject("tnd_apply");
+        for (int i = 0; i < values.length; i += 2) {
+            project.set((String) values[i], values[i + 1]);
+        }
+        project = store.save(project);
     }
 
     public static Date days(int n) {

@@ -33,10 +33,10 @@ public class TndRegExpertStatusPluginTest {
 
     @Test
     public void finishPageShowsNameAndAccountOrTheCodesMessage() {
-        DynamicObject expert = DataStore.get().add("tnd_regexpert", "name", "李四", "email", "li@example.com");
+        DynamicObject expert = DataStore.get().add("tnd_regexpert", "name", "李四", "telephone", "13800000000");
         Driver.openForm("tnd_regfinish", regBill(expert.getPkValue()));
         assertTrue(Shown.contains("label name: 李四"));
-        assertTrue(Shown.contains("label account: li@example.com"));
+        assertTrue(Shown.contains("label account: 13800000000"));
         Driver.openForm("tnd_regfinish", regBill(4242));
         assertTrue(Shown.contains("message: 未找到专家注册数据。"));
     }

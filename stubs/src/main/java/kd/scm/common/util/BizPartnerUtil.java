@@ -1,4 +1,4 @@
-// Stand-in for the sibling library: business partners of suppliers and their admin users (see PdsCommonUtils for the data).
+// Stand-in for the sibling library: the current user's suppliers, business partners of suppliers and their admin users (see PdsCommonUtils for the data).
 package kd.scm.common.util;
 
 import java.util.Collection;

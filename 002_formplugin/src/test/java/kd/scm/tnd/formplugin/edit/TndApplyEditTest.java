@@ -1,7 +1,9 @@
 package kd.scm.tnd.formplugin.edit;
 
+import static java.util.Collections.singletonMap;
 import static kd.scm.tnd.formplugin.SupplierSeed.days;
 import static kd.scm.tnd.formplugin.SupplierSeed.project;
+import static kd.scm.tnd.formplugin.SupplierSeed.shown;
 import static kd.scm.tnd.formplugin.SupplierSeed.supplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +34,10 @@ public class TndApplyEditTest {
 
     private static List<DynamicObject> enrollments() {
         return DataStore.get().find("src_enrollsupplier", new QFilter("billid", "=", project.getPkValue()).toArray());
+    }
+
+    private static String f7Filter(View form, String key) {
+        return Driver.f7(form, key).getListFilterParameter().getFilter().toString();
     }
 
     @Test
@@ -68,10 +74,8 @@ public class TndApplyEditTest {
         assertEquals("A", form.getModel().getValue("enrollstatus"));
         assertTrue(form.getModel().getValue("dateto").toString().startsWith("9天23小时"));
         assertFalse(form.isVisible("enrollpackage"));
-        assertEquals("[id in [" + supplier.getPkValue() + "]]",
-            "[" + Driver.f7(form, "supplier").getListFilterParameter().getFilter() + "]");
-        assertEquals("id in [" + pack.getPkValue() + "]",
-            Driver.f7(form, "enrollpackage").getListFilterParameter().getFilter().toString());
+        assertEquals("id in [" + supplier.getPkValue() + "]", f7Filter(form, "supplier"));
+        assertEquals("id in [" + pack.getPkValue() + "]", f7Filter(form, "enrollpackage"));
 
         Driver.setValue(form, "remark", "we bid");
         Driver.runOperation(form, "confirm");
@@ -91,17 +95,17 @@ public class TndApplyEditTest {
     @Test
     public void enrollFormChecksSupplierAndUpload() {
         DataStore.get().find("pur_supuser", null).get(0).set("user", 99L);
-        View form = Driver.openForm("tnd_bidenroll", java.util.Collections.singletonMap("project", project.getPkValue()));
-        assertTrue(form.getShown().contains("[tnd_bidenroll] confirm: 无可用的供应商，请联系管理员。"));
+        View form = Driver.openForm("tnd_bidenroll", singletonMap("project", project.getPkValue()));
+        assertTrue(shown(form, "confirm: 无可用的供应商，请联系管理员。"));
         assertNull(form.getModel().getValue("supplier"));
 
         DataStore.get().find("pur_supuser", null).get(0).set("user", 10L);
-        form = Driver.openForm("tnd_bidenroll", java.util.Collections.singletonMap("project", project.getPkValue()));
+        form = Driver.openForm("tnd_bidenroll", singletonMap("project", project.getPkValue()));
         // no reply date given: the reply date fields are hidden
         assertFalse(form.isVisible("replydate"));
         form.getService(IPageCache.class).put("UploadingAtt" + form.getPageId(), "[\"a.pdf\"]");
         assertFalse(Driver.runOperation(form, "confirm").isSuccess());
-        assertTrue(form.getShown().contains("[tnd_bidenroll] tip: 附件上传中，请稍等再试。"));
+        assertTrue(shown(form, "tip: 附件上传中，请稍等再试。"));
         assertTrue(enrollments().isEmpty());
     }
 
@@ -137,7 +141,7 @@ public class TndApplyEditTest {
     public void queryNoticeOpensTheProjectsNoticesOrTellsThereIsNone() {
         View page = Driver.openBill("tnd_apply", project.getPkValue(), null);
         Driver.runOperation(page, "querynotice");
-        assertTrue(page.getShown().contains("[tnd_apply] tip: 本项目暂无公告。"));
+        assertTrue(shown(page, "tip: 本项目暂无公告。"));
         assertTrue(page.getOpenedForms().isEmpty());
 
         DataStore.get().add("sou_notice", "srcbillid", project.getPkValue(), "billno", "N-1");

@@ -136,8 +136,7 @@ public class TndQuoteBillController implements Serializable {
     private void validateData(TndQuoteModel quoteModel, StringBuilder msgBuilder) {
 
         Long quoteId = quoteModel.getId();
-        // 按long判断：intValue()会把低32位为0的有效id（如4294967296）误判为0
-        if (quoteId == null || quoteId.longValue() == 0) {
+        if (quoteId == null || quoteId.intValue() == 0) {
             msgBuilder.append(ResManager.loadKDString("传入id不存在", "TndQuoteBillController_1", "scm-tnd-webapi"));
             return;
         }

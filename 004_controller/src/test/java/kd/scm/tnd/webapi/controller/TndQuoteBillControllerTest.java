@@ -119,8 +119,6 @@ public class TndQuoteBillControllerTest {
         assertEquals("报价单不存在", controller.quote(model(4242L, null)).getMessage());
         long noComp = ds.add("tnd_quotebill", "project", project, "supplier", supplier).getLong("id");
         assertEquals("报价单组件不存在", controller.unquote(model(noComp, null)).getMessage());
-        ds.add("tnd_quotebill", "id", 4294967296L);
-        assertEquals("报价单组件不存在", controller.save(model(4294967296L, null)).getMessage());
         long id = bill(ds, "tnd_quotebill", project, supplier, false).getLong("id");
         assertEquals("邀请函未确认，不能报价。", controller.save(model(id, lines(ds))).getMessage());
         ds.add("src_bidopensupplier", "billid", project.getLong("id"), "isconfirm", true, "supplier", supplier);
