@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the current user (id, org, login IP), which a try or test may set.
+// Stand-in for the host platform: the current user (id, login IP), which a try or test may set.
 package kd.bos.context;
 
 public class RequestContext {
@@ -6,7 +6,6 @@ public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
     private long currUserId = 1L;
-    private long orgId = 1L;
     private String loginIP = "127.0.0.1";
 
     public static RequestContext get() {
@@ -19,14 +18,6 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
-    }
-
-    public long getOrgId() {
-        return orgId;
-    }
-
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
     }
 
     public String getLoginIP() {

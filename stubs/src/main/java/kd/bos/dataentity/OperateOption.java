@@ -16,16 +16,8 @@ public class OperateOption {
         variables.put(name, value);
     }
 
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
     /** all the variables, for the business event the operation raises */
     public Map<String, String> getVariables() {
         return variables;
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
     }
 }

@@ -26,10 +26,6 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public static QFilter of(String property, String cp, Object value) {
-        return new QFilter(property, cp, value);
-    }
-
     public QFilter and(QFilter other) {
         if (other != null) {
             nests.add(new Object[] { "and", other });
@@ -66,10 +62,6 @@ public class QFilter implements Serializable {
 
     public String getProperty() {
         return property;
-    }
-
-    public String getCP() {
-        return cp;
     }
 
     public Object getValue() {

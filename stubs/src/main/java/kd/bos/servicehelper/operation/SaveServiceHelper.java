@@ -14,8 +14,4 @@ public class SaveServiceHelper {
         }
         return out;
     }
-
-    public static void update(DynamicObject[] bills) {
-        save(bills);
-    }
 }

@@ -29,18 +29,12 @@ public class PropertyChangedArgs extends EventObject {
     /** one change: old and new value, and the entry row (0 on the head) */
     public static class ChangeData {
 
-        private final Object oldValue;
         private final Object newValue;
         private final int rowIndex;
 
         public ChangeData(Object oldValue, Object newValue, int rowIndex) {
-            this.oldValue = oldValue;
             this.newValue = newValue;
             this.rowIndex = rowIndex;
-        }
-
-        public Object getOldValue() {
-            return oldValue;
         }
 
         public Object getNewValue() {

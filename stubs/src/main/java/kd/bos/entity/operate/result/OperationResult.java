@@ -23,10 +23,6 @@ public class OperationResult {
         this.showMessage = showMessage;
     }
 
-    public boolean isShowMessage() {
-        return showMessage;
-    }
-
     public void addMessage(String message) {
         messages.add(message);
     }

@@ -16,10 +16,6 @@ public class PdsMustInputValidatorData extends SrcValidatorData {
         this.mustInputProMap = mustInputProMap;
     }
 
-    public String getBizObject() {
-        return bizObject;
-    }
-
     public void setBizObject(String bizObject) {
         this.bizObject = bizObject;
     }
