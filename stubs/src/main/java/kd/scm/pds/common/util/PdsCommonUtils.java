@@ -16,12 +16,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
-import kd.bos.host.DataStore;
 import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.common.util.BizPartnerUtil;
 
 public class PdsCommonUtils {
 
@@ -55,18 +55,9 @@ public class PdsCommonUtils {
         return parts;
     }
 
-    /** the suppliers whose business partner the current user belongs to */
+    /** the suppliers whose business partner the current user belongs to by an enabled supplier user */
     public static List<Long> getSupplierByUserOfBizPartner() {
-        Set<Long> bizPartners = new HashSet<>();
-        QFilter userFilter = new QFilter("user", "=", RequestContext.get().getCurrUserId()).and("enable", "=", "1");
-        for (DynamicObject supUser : DataStore.get().find("pur_supuser", userFilter.toArray())) {
-            bizPartners.add(supUser.getLong("bizpartner"));
-        }
-        List<Long> supplierIds = new ArrayList<>();
-        for (DynamicObject supplier : DataStore.get().find("srm_supplier", new QFilter("bizpartner", "in", bizPartners).toArray())) {
-            supplierIds.add(supplier.getLong("id"));
-        }
-        return supplierIds;
+        return BizPartnerUtil.getSupplierByUserOfBizPartner(buildSet(new String[] { "1" }), null);
     }
 
     /** the list's selected primary keys under "billid" (a List of Long) */
