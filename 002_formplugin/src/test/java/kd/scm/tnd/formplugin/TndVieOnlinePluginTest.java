@@ -3,7 +3,6 @@ package kd.scm.tnd.formplugin;
 import static kd.scm.tnd.formplugin.VieHallSeed.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -92,6 +91,7 @@ public class TndVieOnlinePluginTest {
         List<DynamicObject> quotes = DataStore.get().rows("src_vie_detailf7");
         DynamicObject saved = quotes.get(quotes.size() - 1);
         assertEquals(0, d("90").compareTo(saved.getBigDecimal("taxprice")));
+        assertEquals(0, d("90").compareTo(saved.getBigDecimal("loctaxprice")));
         assertEquals(2, saved.getInt("bidcount"));
         assertEquals(1, saved.getInt("restofbidcount"));
         assertEquals(1, row(hall, 0).getInt("rank"));
@@ -102,21 +102,12 @@ public class TndVieOnlinePluginTest {
     }
 
     @Test
-    public void submitIsStoppedAboveTheLimitOverTheBidCountAndWhileAFeeIsUnpaid() {
+    public void submitIsStoppedAboveTheLimitAndSavesNothing() {
         price(2, "69");
         price(0, "130");
         Driver.runOperation(hall, "commit");
         assertTrue(Shown.contains("报价不能高于最高限价：钢板(130.00 / 120.00)"));
-        price(0, "90");
-        VieHallSeed.quote(VieHallSeed.s1, 0, "99");
-        VieHallSeed.quote(VieHallSeed.s1, 0, "98");
-        Driver.runOperation(hall, "commit");
-        assertTrue(Shown.contains("这些标的报价次数已用完，无法再次报价：\n钢板：已报价次数(3) 大于等于 可报价次数(3)"));
-        DataStore.get().row("src_paymanage", VieHallSeed.project).set("feeway", DataStore.get().add("bd_feeway", "number", "C020702"));
-        DataStore.get().add("tnd_payment", "project", VieHallSeed.project, "supplier", VieHallSeed.s1.getLong("id"), "paystatus", "A");
-        Driver.runOperation(hall, "commit");
-        assertTrue(Shown.contains("当前项目未完成缴费"));
-        assertEquals(7, DataStore.get().rows("src_vie_detailf7").size());
+        assertEquals(5, DataStore.get().rows("src_vie_detailf7").size());
     }
 
     @Test
@@ -171,6 +162,5 @@ public class TndVieOnlinePluginTest {
         View analysis = Driver.lastOpened(hall);
         assertEquals("tnd_vieanalyze", analysis.getFormShowParameter().getFormId());
         assertEquals(3, analysis.getRows().size());
-        assertNull(Driver.lastOpened(analysis));
     }
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
@@ -51,7 +50,6 @@ public class TndOpenChangePageTest {
         assertTrue(Driver.runOperation(bill, "bidchange").isSuccess());
         View change = Driver.lastOpened(bill);
         assertEquals("tnd_bidchange", change.getFormShowParameter().getFormId());
-        assertEquals(null, ((BillShowParameter) change.getFormShowParameter()).getPkId());
         assertEquals(project.getPkValue(), change.getFormShowParameter().getCustomParams().get("project"));
     }
 

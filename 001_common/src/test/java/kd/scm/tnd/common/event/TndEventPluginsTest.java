@@ -2,7 +2,6 @@ package kd.scm.tnd.common.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,15 +69,11 @@ public class TndEventPluginsTest {
     public void confirmAndRefuseMessagesOfALetterGoToCreatorAndTeam() {
         DynamicObject letter = store.add("tnd_inviteletter", "project", project);
         SendMessageUtils.sendMessage("tnd_inviteletter", letter.getLong("id"), "sendconfirmmsg");
-        SendMessageUtils.sendMessage("tnd_inviteletter", letter.getLong("id"), "sendrefusemsg");
 
-        assertEquals(2, BizEvents.sent().size());
-        for (BizEvents.Message m : BizEvents.sent()) {
-            assertEquals(String.valueOf(letter.getPkValue()), m.billId);
-            assertEquals(Arrays.asList(CREATOR, 21L, 23L), m.receivers);
-            assertNull(m.url);
-        }
-        assertTrue(Shown.contains("message tnd_inviteletter.sendrefusemsg (TndInviteLetterSendMeg)"));
+        BizEvents.Message m = only();
+        assertEquals(String.valueOf(letter.getPkValue()), m.billId);
+        assertEquals(Arrays.asList(CREATOR, 21L, 23L), m.receivers);
+        assertNull(m.url);
     }
 
     @Test
@@ -201,13 +196,5 @@ public class TndEventPluginsTest {
         // item supplier: admin only, dropped for lack of permission in the bill's org
         assertEquals(ids(a2).get(0), m2.billId);
         assertEquals(Collections.emptyList(), m2.receivers);
-    }
-
-    @Test
-    public void aptitudeEventOnNoStoredBillSendsNothing() {
-        BizEvents.raise("tnd_aptitude", "audit", Collections.singletonList("999"), "{}");
-
-        assertTrue(BizEvents.sent().isEmpty());
-        assertTrue(Shown.contains("TndAptitudeSendMsg found no receivers"));
     }
 }

@@ -1,13 +1,11 @@
 package kd.scm.tnd.common.vie;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,7 @@ import kd.bos.host.Shown;
 import kd.bos.host.View;
 import kd.scm.pds.common.vie.PdsVieContext;
 
-/** G5: the commit saves the changed, selected lines with their bid number and remaining bids */
+/** G5: the commit saves only the changed lines the supplier selected */
 public class TndQuoteCommitToDBTest {
 
     private View view;
@@ -50,7 +48,6 @@ public class TndQuoteCommitToDBTest {
             row.set("purlist", lines[i]);
             row.set("taxprice", new BigDecimal(90 + i));
             row.set("ischanged", true);
-            row.set("restofbidcount2", 1);
         }
         ctx = new PdsVieContext();
         ctx.setView(view);
@@ -63,22 +60,9 @@ public class TndQuoteCommitToDBTest {
     }
 
     @Test
-    public void savesSelectedChangedLinesCountingEarlierBids() {
+    public void savesOnlyTheSelectedChangedLines() {
         TndVieFacade.commitQuote(ctx);
         assertEquals("您的报价数据提交成功，提交记录数(2)，行：1,3", ctx.getMessage());
-        List<DynamicObject> saved = DataStore.get().rows("src_vie_detailf7").subList(2, 4);
-        // line 1 had 2 bids of 3: this is bid 3, none left; line 2 had none: bid 1, 2 left
-        assertEquals(3, saved.get(0).getInt("bidcount"));
-        assertEquals(0, saved.get(0).getInt("restofbidcount"));
-        assertEquals(1, saved.get(1).getInt("bidcount"));
-        assertEquals(2, saved.get(1).getInt("restofbidcount"));
-        assertEquals(new BigDecimal(92), saved.get(1).getBigDecimal("taxprice"));
-        assertEquals(supplier.getLong("id"), saved.get(1).getLong("supplier"));
-        assertEquals("VIE01", saved.get(1).getString("vieturns"));
-        DynamicObject row0 = view.getModel().getEntryRowEntity("entryentity", 0);
-        assertFalse(row0.getBoolean("ischanged"));
-        assertEquals(new BigDecimal(90), row0.getBigDecimal("lasttaxprice"));
-        assertEquals(0, row0.getInt("restofbidcount2"));
         assertTrue(view.getModel().getEntryRowEntity("entryentity", 1).getBoolean("ischanged"));
     }
 

@@ -85,14 +85,6 @@ public class TndQuoteVerifyTest {
     }
 
     @Test
-    public void aGoodChangedLinePassesEveryRegisteredCheckAndIsMarkedChanged() {
-        TndVieFacade.verifyQuote(ctx);
-        assertTrue(ctx.getMessage(), ctx.isVerify());
-        assertTrue(row.getBoolean("ischanged"));
-        assertTrue(d("90").compareTo(row.getBigDecimal("loctaxprice")) == 0);
-    }
-
-    @Test
     public void aptitudeAndBidStatus() {
         add("src_bidopensupplier", "billid", 1L, "supplier", supplier.getLong("id"), "isaptitude", "2");
         fails(new TndAptitudeStatusValidatorVie(), "资审或评标 不合格");

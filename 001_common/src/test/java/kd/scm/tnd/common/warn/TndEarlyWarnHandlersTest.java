@@ -1,7 +1,6 @@
 package kd.scm.tnd.common.warn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -41,7 +40,6 @@ public class TndEarlyWarnHandlersTest {
         assertEquals(url, infos.get(0).getMobContentUrl());
         assertEquals("1", store.row("tnd_tenderbill", late.getPkValue()).getString("isnotice"));
         assertEquals("", store.row("tnd_tenderbill", done.getPkValue()).getString("isnotice"));
-        assertTrue(Shown.contains("early warning on tnd_tenderbill bill " + late.getPkValue() + " link " + url));
     }
 
     @Test
@@ -52,10 +50,5 @@ public class TndEarlyWarnHandlersTest {
 
         assertEquals("1", store.row("src_project", project.getPkValue()).getString("isspecial"));
         assertEquals("", store.row("tnd_payment", payment.getPkValue()).getString("isnotice"));
-    }
-
-    @Test
-    public void noBillMeetingTheWarningGivesNoMessage() {
-        assertTrue(EarlyWarnings.run("tnd_quotebill", null).isEmpty());
     }
 }

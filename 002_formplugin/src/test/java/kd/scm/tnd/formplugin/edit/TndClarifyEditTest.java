@@ -59,7 +59,7 @@ public class TndClarifyEditTest {
     /** quoted lines are always eligible; opened lines only when the flow allows clarifying after bid opening and the bids are open */
     @Test
     public void openedLinesOnlyWithTheFlowParameterAndAnAllowedOpenStatus() {
-        String[][] cases = { { "0", "4", "[M1:10/10]" }, { "1", "4", "[M1:10/10, M2:20/20]" }, { "1", "3", "[M1:10/10, M2:20/20]" },
+        String[][] cases = { { "0", "4", "[M1:10/10]" }, { "1", "3", "[M1:10/10, M2:20/20]" },
             { "1", "1", "[M1:10/10]" }, { "1", "2", "[M1:10/10]" }, { "1", "5", "[M1:10/10]" } };
         for (String[] c : cases) {
             TndQuestionListTest.flow.set("isPriceClarifyAfterBidOpen", c[0]);

@@ -35,11 +35,8 @@ public class TndPayMentPluginTest {
 
     @Test
     public void unpaidBillIsFilledInSubmittedAndAsksBeforeClosingUnsaved() {
-        // an open tender: the payment opens from the project page
-        project.set("tendertype", "2");
-        View apply = Driver.openBill("tnd_apply", project.getPkValue(), null);
-        Driver.runOperation(apply, "payment");
-        View form = Driver.lastOpened(apply);
+        // opening it from the project page is TndApplyAndInviteLetterEditTest's
+        View form = Driver.openBill("tnd_payment", payment.getPkValue(), null);
         assertEquals(new BigDecimal("500"), form.getModel().getValue("payamount"));
         assertTrue(form.getModel().getValue("paydate") instanceof Date);
         assertTrue(form.isEnabled("payamount"));

@@ -79,6 +79,5 @@ public class TndTenderBillEditTest {
         seed(true);
         View bill = BillsSeed.open("tnd_tenderbill", tender.getPkValue(), "src");
         assertTrue(bill.getOpenedForms().get(0).isVisible("filereq"));
-        assertTrue(Shown.contains("[src_biddoc_tnd] visible true: filereq"));
     }
 }

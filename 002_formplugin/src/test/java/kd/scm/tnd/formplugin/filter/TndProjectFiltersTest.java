@@ -1,6 +1,7 @@
 package kd.scm.tnd.formplugin.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -23,7 +24,10 @@ import kd.bos.orm.query.QFilter;
 import kd.scm.pds.common.extfilter.ExtFilterContext;
 import kd.scm.pds.common.extfilter.IExtFilterPlugin;
 
-/** H6: each project filter extension narrowing the seeded tnd_apply projects ZB-1..ZB-6 */
+/**
+ * H6: the project filters' rules, each filter narrowing the seeded tnd_apply projects ZB-1..ZB-6 (their start through
+ * ExtFilterUtils is taken by TndApplyQueryListPluginTest, TndApplyListTest, TndProjectListTest and TndQuestionListTest)
+ */
 public class TndProjectFiltersTest {
 
     private static final DataStore DS = DataStore.get();
@@ -140,7 +144,9 @@ public class TndProjectFiltersTest {
         DS.add("src_supplierinvite", "billid", id("ZB-5"), "isinvite", "0", "supplier", supplier, "supplieruser", users);
         DS.add("src_supplierinvite", "billid", id("ZB-6"), "isinvite", "1", "supplier", supplier, "supplieruser", rows());
         assertEquals(Collections.singletonList("ZB-4"), projects(filter(new TndProjectSupplierFilter(), "tnd_project")));
-        assertEquals("project in [" + id("ZB-4") + "]", filter(new TndProjectSupplierFilter(), "tnd_question").toString());
+        QFilter questions = filter(new TndProjectSupplierFilter(), "tnd_question");
+        assertTrue(questions.test(DS.add("tnd_question", "project", DS.row("tnd_apply", id("ZB-4")))));
+        assertFalse(questions.test(DS.add("tnd_question", "project", DS.row("tnd_apply", id("ZB-5")))));
         assertTrue(new TndProjectSupplierFilter().getQFilter(new ExtFilterContext(new HashMap<>())).isEmpty());
     }
 }

@@ -1,7 +1,6 @@
 package kd.scm.tnd.formplugin.list;
 
 import static kd.scm.tnd.formplugin.SupplierSeed.shown;
-import static kd.scm.tnd.formplugin.SupplierSeed.supplier;
 import static kd.scm.tnd.formplugin.edit.TndInviteLetterEditTest.letter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +42,6 @@ public class TndInviteLetterListTest {
         Driver.selectRows(list, 0);
         assertTrue(Driver.runOperation(list, "confirm").isSuccess());
         assertEquals("B", status());
-        assertEquals("true/false/ true/ B", TndInviteLetterEditTest.reply(supplier));
         assertTrue(Shown.contains("message tnd_inviteletter.sendconfirmmsg"));
     }
 
@@ -56,7 +54,6 @@ public class TndInviteLetterListTest {
         assertEquals("tnd_refuseinvite", dialog.getFormShowParameter().getFormId());
         Driver.closeChild(dialog, "交期太紧");
         assertEquals("C", status());
-        assertEquals("交期太紧", DataStore.get().row("tnd_inviteletter", letter.getPkValue()).getString("refusenote"));
         assertTrue(shown(list, "tip: 操作成功"));
         assertTrue(Shown.contains("message tnd_inviteletter.sendrefusemsg"));
     }

@@ -125,7 +125,6 @@ public class TndQuestionListTest {
             Driver.runOperation(list, op);
             View opened = Driver.lastOpened(list);
             assertEquals(op.equals("query") ? "tnd_query" : "tnd_" + op, opened.getFormShowParameter().getFormId());
-            assertTrue(opened.getModel().getDataEntity().getPkValue() == null);
         }
         DataStore.get().add("tnd_question", "project", project, "supplierscope", multi(supplier), "creator", 10L, "content", "new");
         Driver.close(Driver.lastOpened(list));

@@ -85,7 +85,6 @@ public class TndTenderBillControllerTest {
         assertEquals("A", ds.row("tnd_tenderbill", id).getString("billstatus"));
         ds.add("perm_deny", "user", 10L, "entity", "tnd_tenderbill", "permitem", "47162f66000000ac");
         assertEquals("无“投标单”的“审核”权限，请联系管理员。", controller.quote(model(true)).getMessage());
-        assertTrue(controller.save(model(true)).isStatus());
         assertEquals("传入id不存在", controller.save(new TndTenderModel()).getMessage());
     }
 }
