@@ -14,10 +14,6 @@ public class BusinessDataServiceHelper {
         return row == null ? null : row.copy();
     }
 
-    public static DynamicObject loadSingle(Object pk, String entity, String fields) {
-        return loadSingle(pk, entity);
-    }
-
     public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {
         List<DynamicObject> rows = DataStore.get().find(entity, filters);
         return rows.isEmpty() ? null : rows.get(0).copy();

@@ -36,7 +36,7 @@ public class QueryServiceHelper {
                 select.add(new String[] { words[0], words.length > 1 ? words[words.length - 1] : words[0] });
             }
         }
-        String entry = entryOf(entity, select, filters);
+        String entry = entryOf(entity, select);
         List<DynamicObject[]> found = new ArrayList<>();
         for (DynamicObject bill : DataStore.get().rows(entity)) {
             for (DynamicObject view : entry == null ? single(bill) : perEntryRow(bill, entry)) {
@@ -79,7 +79,7 @@ public class QueryServiceHelper {
     }
 
     /** the first entry a selected field passes through */
-    private static String entryOf(String entity, List<String[]> select, QFilter[] filters) {
+    private static String entryOf(String entity, List<String[]> select) {
         List<DynamicObject> rows = DataStore.get().rows(entity);
         if (rows.isEmpty()) {
             return null;

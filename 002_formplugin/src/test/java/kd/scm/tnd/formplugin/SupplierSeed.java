@@ -25,14 +25,14 @@ public final class SupplierSeed {
         DataStore store = DataStore.get();
         store.add("pur_supuser", "user", 10L, "bizpartner", 1L, "enable", "1");
         supplier = store.add("srm_supplier", "name", "S1", "bizpartner", 1L);
-        DynamicObject linkMan = new DynamicObject("entry_linkman");
-        linkMan.set("contactperson", "Li");
-        linkMan.set("contactpersonpost", "sales");
+        DynamicObject linkMan = new DynamicObject("linkmanentry");
+        linkMan.set("linkman", "Li");
+        linkMan.set("duty", "sales");
         linkMan.set("phone", "139");
         linkMan.set("email", "li@s1.cn");
         linkMan.set("address", "Road 1");
         linkMan.set("isdefault", true);
-        supplier.getDynamicObjectCollection("entry_linkman").add(linkMan);
+        supplier.getDynamicObjectCollection("linkmanentry").add(linkMan);
         otherSupplier = store.add("srm_supplier", "name", "S2", "bizpartner", 2L);
         // the supplier's view of the project (tnd_apply) shares the purchaser's project id
         Object[] values = {"id", store.add("src_project", "bidname", "Pumps", "creator", 7L).getPkValue(), "billno", "P-1",

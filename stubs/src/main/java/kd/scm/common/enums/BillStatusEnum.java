@@ -2,23 +2,17 @@
 package kd.scm.common.enums;
 
 public enum BillStatusEnum {
-    SAVE("A", "暂存"),
-    SUBMIT("B", "已提交"),
-    AUDIT("C", "已审核");
+    SAVE("A"),
+    SUBMIT("B"),
+    AUDIT("C");
 
     private final String value;
-    private final String name;
 
-    BillStatusEnum(String value, String name) {
+    BillStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getVal() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -2,23 +2,17 @@
 package kd.scm.common.enums;
 
 public enum ConfirmStatusEnum {
-    UNCONFIRM("A", "未确认"),
-    CONFIRM("B", "已确认"),
-    REJECT("C", "已拒绝");
+    UNCONFIRM("A"),
+    CONFIRM("B"),
+    REJECT("C");
 
     private final String value;
-    private final String name;
 
-    ConfirmStatusEnum(String value, String name) {
+    ConfirmStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getVal() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

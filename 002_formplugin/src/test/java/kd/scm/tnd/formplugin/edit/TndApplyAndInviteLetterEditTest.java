@@ -69,7 +69,7 @@ public class TndApplyAndInviteLetterEditTest {
 
     @Test
     public void biddingProjectOffersTheHallAndTellsWhenNoneIsFound() {
-        project.set("sourcetype", DataStore.get().add("pds_sourcetype", "number", "C010501"));
+        project.set("sourcetype", DataStore.get().add("pds_sourcetype", "number", "VIE"));
         View page = Driver.openBill("tnd_apply", project.getPkValue(), null);
         assertFalse(page.isVisible("bar_quote"));
         assertTrue(page.isVisible("bar_viehall"));
@@ -82,7 +82,7 @@ public class TndApplyAndInviteLetterEditTest {
         VieHallSeed.s1.set("bizpartner", 1L);
         DynamicObject auction = new DynamicObject("tnd_apply");
         auction.set("id", VieHallSeed.project);
-        auction.set("sourcetype", DataStore.get().add("pds_sourcetype", "number", "C010502"));
+        auction.set("sourcetype", DataStore.get().add("pds_sourcetype", "number", "AUCTION"));
         auction = DataStore.get().save(auction);
         SupplierSeed.enroll(auction, VieHallSeed.s1);
         DataStore.get().row("tnd_quotebill", VieHallSeed.quoteBill).set("billstatus", "B");

@@ -2,16 +2,16 @@
 package kd.scm.pds.common.enums;
 
 public enum EnrollStatusEnums {
-    UNENROLL("A", "未报名"),
-    INVALID("B", "已失效"),
-    INVITED("C", "已邀请"),
-    UNINVITED("D", "未邀请"),
-    ENROLLED("E", "已报名"),
-    TERMINATED("F", "已终止");
+    UNENROLL("A"),
+    INVALID("B"),
+    INVITED("C"),
+    UNINVITED("D"),
+    ENROLLED("E"),
+    TERMINATED("F");
 
     private final String value;
 
-    EnrollStatusEnums(String value, String name) {
+    EnrollStatusEnums(String value) {
         this.value = value;
     }
 

@@ -2,27 +2,21 @@
 package kd.scm.pds.common.enums;
 
 public enum PayStatusEnums {
-    NOPAY("A", "未缴费"),
-    NOCONFIRM("B", "待确认"),
-    CONFIRMED("C", "已确认"),
-    EXEMPT("D", "免缴"),
-    RETURNED("E", "已退还"),
-    CARRYOVER("F", "已结转"),
-    TRANSFERED("G", "已转出");
+    NOPAY("A"),
+    NOCONFIRM("B"),
+    CONFIRMED("C"),
+    EXEMPT("D"),
+    RETURNED("E"),
+    CARRYOVER("F"),
+    TRANSFERED("G");
 
     private final String value;
-    private final String name;
 
-    PayStatusEnums(String value, String name) {
+    PayStatusEnums(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getValue() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -2,22 +2,16 @@
 package kd.scm.pds.common.enums;
 
 public enum PdsBizNodeEnums {
-    PAYMANAGE("src_paymanage", "缴费管理"),
-    TENDERBILL("tnd_tenderbill", "投标");
+    PAYMANAGE("src_paymanage"),
+    TENDERBILL("tnd_tenderbill");
 
     private final String value;
-    private final String name;
 
-    PdsBizNodeEnums(String value, String name) {
+    PdsBizNodeEnums(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getValue() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

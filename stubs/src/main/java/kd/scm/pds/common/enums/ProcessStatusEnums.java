@@ -3,24 +3,18 @@ package kd.scm.pds.common.enums;
 
 public enum ProcessStatusEnums {
     // codes as the callers read them: B and A to-do, C done, D and E closed (project bizstatus "D" is terminated)
-    PROCESSING("B", "处理中"),
-    PROCESSED("C", "已处理"),
-    TERMINATED("D", "已终止"),
-    CLOSED("E", "已关闭");
+    PROCESSING("B"),
+    PROCESSED("C"),
+    TERMINATED("D"),
+    CLOSED("E");
 
     private final String value;
-    private final String name;
 
-    ProcessStatusEnums(String value, String name) {
+    ProcessStatusEnums(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getValue() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -2,14 +2,14 @@
 package kd.scm.pds.common.enums;
 
 public enum ProjectStatusEnums {
-    TOQUOTE("A", "待报价"),
-    QUOTED("B", "已报价"),
-    OPENED("C", "已开标"),
-    INVALID("D", "已失效");
+    TOQUOTE("A"),
+    QUOTED("B"),
+    OPENED("C"),
+    INVALID("D");
 
     private final String value;
 
-    ProjectStatusEnums(String value, String name) {
+    ProjectStatusEnums(String value) {
         this.value = value;
     }
 

@@ -21,10 +21,6 @@ public enum QuoteTurnsEnums {
         return value;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** the name of the turn whose value is given, or "" */
     public static String getTurnsName(String value) {
         for (QuoteTurnsEnums e : values()) {

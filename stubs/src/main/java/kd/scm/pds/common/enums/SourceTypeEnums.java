@@ -2,12 +2,12 @@
 package kd.scm.pds.common.enums;
 
 public enum SourceTypeEnums {
-    VIE("C010501", "竞价采购"),
-    ELECTRONIC_AUCTION("C010502", "电子拍卖");
+    VIE("VIE"),
+    ELECTRONIC_AUCTION("AUCTION");
 
     private final String value;
 
-    SourceTypeEnums(String value, String name) {
+    SourceTypeEnums(String value) {
         this.value = value;
     }
 

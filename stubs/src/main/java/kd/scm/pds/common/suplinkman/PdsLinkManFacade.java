@@ -15,7 +15,7 @@ public class PdsLinkManFacade {
         DynamicObject supplier = BusinessDataServiceHelper.loadSingle(supplierId, "srm_supplier");
         DynamicObject linkMan = null;
         if (supplier != null) {
-            for (DynamicObject row : supplier.getDynamicObjectCollection("entry_linkman")) {
+            for (DynamicObject row : supplier.getDynamicObjectCollection("linkmanentry")) {
                 if (linkMan == null || row.getBoolean("isdefault")) {
                     linkMan = row;
                 }
@@ -24,8 +24,8 @@ public class PdsLinkManFacade {
                 }
             }
         }
-        map.put("linkman", linkMan == null ? "" : linkMan.getString("contactperson"));
-        map.put("duty", linkMan == null ? "" : linkMan.getString("contactpersonpost"));
+        map.put("linkman", linkMan == null ? "" : linkMan.getString("linkman"));
+        map.put("duty", linkMan == null ? "" : linkMan.getString("duty"));
         map.put("phone", linkMan == null ? "" : linkMan.getString("phone"));
         map.put("email", linkMan == null ? "" : linkMan.getString("email"));
         map.put("address", linkMan == null ? "" : linkMan.getString("address"));

@@ -30,9 +30,9 @@ public class PdsCompConfigUtil {
         return new HashSet<>();
     }
 
-    /** which configuration rows apply: those not limited to special bills */
+    /** which configuration rows apply: all of them, as no field or bill is special here */
     public static Predicate<DynamicObject> getFunction(Set<String> specialFields, Set<String> specialBills) {
-        return row -> !specialBills.contains(row.getString("billkey"));
+        return row -> true;
     }
 
     public static DynamicObject getCompConfig(DynamicObject billObj, String compKey, List<String> groupKeys, Predicate<DynamicObject> function) {

@@ -1,4 +1,4 @@
-// Stand-in for the sibling library: SrcExchangeRateUtils (a quote row's values between its currency and the local currency loccurr, by the row's exrate or a seeded bd_exrate row: currency, loccurr, excval).
+// Stand-in for the sibling library: SrcExchangeRateUtils (a quote row's values between its currency and the local currency loccurr, by the row's exrate or a seeded exrate row: currency, loccurr, rate).
 package kd.scm.pds.common.util;
 
 import java.math.BigDecimal;
@@ -34,8 +34,8 @@ public class SrcExchangeRateUtils {
         String key = cur.getLong("id") + "_" + loc.getLong("id");
         if (!cache.containsKey(key)) {
             QFilter filter = new QFilter("currency", "=", cur.getLong("id")).and("loccurr", "=", loc.getLong("id"));
-            DynamicObject rate = QueryServiceHelper.queryOne("bd_exrate", "excval", filter.toArray());
-            cache.put(key, rate == null ? null : rate.getBigDecimal("excval"));
+            DynamicObject rate = QueryServiceHelper.queryOne("exrate", "rate", filter.toArray());
+            cache.put(key, rate == null ? null : rate.getBigDecimal("rate"));
         }
         BigDecimal rate = (BigDecimal) cache.get(key);
         if (rate == null) {
