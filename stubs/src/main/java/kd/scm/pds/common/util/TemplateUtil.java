@@ -65,17 +65,7 @@ public class TemplateUtil {
 
     /** loads the rows of the entity that pass the filter into the view's entry (blank: entryentity), less the excluded fields */
     public static void loadCompEntryData(IFormView view, String entity, QFilter filter, Set<String> excFields, String entryKey) {
-        DynamicObjectCollection entry = view.getModel().getEntryEntity(entryKey == null || entryKey.isEmpty() ? "entryentity" : entryKey);
-        entry.clear();
-        for (DynamicObject found : BusinessDataServiceHelper.load(entity, null, filter.toArray())) {
-            DynamicObject row = entry.addNew();
-            for (Map.Entry<String, Object> value : found.values().entrySet()) {
-                if (!excFields.contains(value.getKey())) {
-                    row.set(value.getKey(), value.getValue());
-                }
-            }
-        }
-        view.updateView(entryKey);
+        loadCompEntryData(view, entity, filter, excFields, entryKey == null || entryKey.isEmpty() ? "entryentity" : entryKey, null, false);
     }
 
     /** loads the entity's rows that pass the filter, in the given order, into the entry (replacing its rows unless appending), less the excluded fields and the id */
@@ -89,7 +79,7 @@ public class TemplateUtil {
             // the row is of the entry <bill entity>.<entry key>, whose further columns prop.<that> may declare
             DynamicObject row = new DynamicObject(view.getEntityId() + "." + entryKey);
             entry.add(row);
-            for (Map.Entry<String, Object> value : DataStore.get().row(entity, found.get("id")).values().entrySet()) {
+            for (Map.Entry<String, Object> value : BusinessDataServiceHelper.loadSingle(found.get("id"), entity).values().entrySet()) {
                 if (!excFields.contains(value.getKey()) && !"id".equals(value.getKey())) {
                     row.set(value.getKey(), value.getValue());
                 }
