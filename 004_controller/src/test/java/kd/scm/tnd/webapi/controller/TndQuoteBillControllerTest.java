@@ -32,11 +32,16 @@ public class TndQuoteBillControllerTest {
     public void setUp() {
         ds.clear();
         Shown.clear();
+        supplier = supplierOfCurrentUser(ds);
+        project = ds.add("src_project", "billno", "P001");
+    }
+
+    /** a supplier whose business partner the current user (10) belongs to */
+    static DynamicObject supplierOfCurrentUser(DataStore ds) {
         RequestContext.get().setCurrUserId(10L);
         DynamicObject partner = ds.add("bd_bizpartner", "name", "BP");
         ds.add("pur_supuser", "user", 10L, "bizpartner", partner, "enable", "1");
-        supplier = ds.add("srm_supplier", "bizpartner", partner);
-        project = ds.add("src_project", "billno", "P001");
+        return ds.add("srm_supplier", "bizpartner", partner);
     }
 
     /** a quote bill of the supplier with a purchase-list component of two lines (qty 10 and 2) */

@@ -9,7 +9,6 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.DataStore;
@@ -28,10 +27,7 @@ public class TndTenderBillControllerTest {
     public void setUp() {
         ds.clear();
         Shown.clear();
-        RequestContext.get().setCurrUserId(10L);
-        DynamicObject partner = ds.add("bd_bizpartner", "name", "BP");
-        ds.add("pur_supuser", "user", 10L, "bizpartner", partner, "enable", "1");
-        DynamicObject supplier = ds.add("srm_supplier", "bizpartner", partner);
+        DynamicObject supplier = TndQuoteBillControllerTest.supplierOfCurrentUser(ds);
         DynamicObject project = ds.add("src_project", "billno", "P001");
         id = TndQuoteBillControllerTest.bill(ds, "tnd_tenderbill", project, supplier, true).getLong("id");
         DynamicObjectCollection docLines = new DynamicObjectCollection();
