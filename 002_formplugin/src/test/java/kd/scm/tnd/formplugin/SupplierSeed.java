@@ -14,6 +14,7 @@ public final class SupplierSeed {
     public static DynamicObject supplier;
     public static DynamicObject otherSupplier;
     public static DynamicObject project;
+    public static DynamicObject supUser;
 
     private SupplierSeed() {
     }
@@ -23,7 +24,7 @@ public final class SupplierSeed {
         Shown.clear();
         RequestContext.get().setCurrUserId(10L);
         DataStore store = DataStore.get();
-        store.add("pur_supuser", "user", 10L, "bizpartner", 1L, "enable", "1");
+        supUser = store.add("pur_supuser", "user", 10L, "bizpartner", 1L, "enable", "1");
         supplier = store.add("srm_supplier", "name", "S1", "bizpartner", 1L);
         DynamicObject linkMan = new DynamicObject("linkmanentry");
         linkMan.set("linkman", "Li");

@@ -51,8 +51,10 @@ public class TndInviteLetterEditTest {
         store.add("src_bidopensupplier", "billid", project.getPkValue(), "supplier", otherSupplier);
         letter = store.add("tnd_inviteletter", "billno", "L-1", "project", project, "supplier", supplier,
             "supletterstype", "4", "cfmstatus", "A", "billid", notice.getPkValue());
+        letter.getDynamicObjectCollection("supplieruser").addNew().set("fbasedataid", SupplierSeed.supUser);
         store.add("tnd_inviteletter", "billno", "L-2", "project", project, "supplier", otherSupplier,
-            "supletterstype", "4", "cfmstatus", "A", "billid", notice.getPkValue());
+            "supletterstype", "4", "cfmstatus", "A", "billid", notice.getPkValue()).getDynamicObjectCollection("supplieruser")
+            .addNew().set("fbasedataid", store.add("pur_supuser", "user", 20L, "bizpartner", 2L, "enable", "1"));
         store.add("tnd_inviteletter", "billno", "W-1", "project", project, "supplier", supplier, "supletterstype", "1");
     }
 

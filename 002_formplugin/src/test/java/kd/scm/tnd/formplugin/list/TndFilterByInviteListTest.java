@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.host.Driver;
 import kd.bos.host.View;
 import kd.bos.list.ListShowParameter;
 
-/** E5: op answer of a bill list opens the question list; the list leaves out unconfirmed projects outside the src app */
+/** E5, H3: op answer of a bill list opens the question list; outside the src app the list holds my supplier's bills of
+ * confirmed projects, in it the agent's bills */
 public class TndFilterByInviteListTest {
 
     @Before
@@ -20,8 +22,15 @@ public class TndFilterByInviteListTest {
         TndQuestionListTest.seed();
         DataStore.get().add("src_bidopensupplier", "billid", TndQuestionListTest.otherProject.getPkValue(), "isconfirm", false,
             "supplier", TndQuestionListTest.supplier);
-        DataStore.get().add("tnd_tenderbill", "project", TndQuestionListTest.project, "billno", "T-1");
-        DataStore.get().add("tnd_tenderbill", "project", TndQuestionListTest.otherProject, "billno", "T-2");
+        for (DynamicObject p : new DynamicObject[] {TndQuestionListTest.project, TndQuestionListTest.otherProject}) {
+            p.set("creator", 10L);
+            DataStore.get().add("tnd_tenderbill", "project", p, "billno", p == TndQuestionListTest.project ? "T-1" : "T-2",
+                "supplier", TndQuestionListTest.supplier, "supplieruser", TndQuestionListTest.multi(TndQuestionListTest.supUser),
+                "ispuragent", "1");
+        }
+        // another supplier's bill on my project
+        DataStore.get().add("tnd_tenderbill", "project", TndQuestionListTest.project, "billno", "T-3", "supplier",
+            DataStore.get().add("srm_supplier", "name", "S3"));
     }
 
     @Test
@@ -38,7 +47,7 @@ public class TndFilterByInviteListTest {
     }
 
     @Test
-    public void srcAppSeesAllProjectsWithoutTheAnswerButton() {
+    public void srcAppSeesTheAgentsBillsOfAllProjectsWithoutTheAnswerButton() {
         ListShowParameter p = new ListShowParameter();
         p.setFormId("tnd_tenderbill_list");
         p.setAppId("src");

@@ -15,7 +15,7 @@ import kd.bos.host.Shown;
 import kd.bos.host.View;
 import kd.scm.tnd.formplugin.edit.TndInviteLetterEditTest;
 
-/** H4 (with C7/C8 from the list): the invitation letter list, confirm and refuse of exactly one selected letter */
+/** H4 (with C7/C8 from the list): the invitation letter list of my supplier, confirm and refuse of exactly one selected letter */
 public class TndInviteLetterListTest {
 
     @Before
@@ -29,13 +29,13 @@ public class TndInviteLetterListTest {
 
     @Test
     public void listShowsInvitationLettersAndConfirmsExactlyOne() {
+        // only my supplier's letters: S2's letter L-2 stays out
         View list = Driver.openList("tnd_inviteletter", null);
-        assertEquals(2, list.getRows().size());
+        assertEquals(1, list.getRows().size());
         assertEquals("L-1", list.getRows().get(0).getString("billno"));
 
         assertFalse(Driver.runOperation(list, "confirm").isSuccess());
         assertTrue(shown(list, "error: 请选择一行数据再进行当前操作"));
-        Driver.selectRows(list, 0, 1);
         assertFalse(Driver.runOperation(list, "refuse").isSuccess());
         assertEquals("A", status());
 

@@ -23,6 +23,7 @@ import kd.bos.host.View;
 public class TndQuestionListTest {
 
     public static DynamicObject supplier;
+    public static DynamicObject supUser;
     public static DynamicObject flow;
     public static DynamicObject project;
     public static DynamicObject otherProject;
@@ -44,7 +45,7 @@ public class TndQuestionListTest {
         ds.clear();
         Shown.clear();
         RequestContext.get().setCurrUserId(10L);
-        DynamicObject supUser = ds.add("pur_supuser", "user", 10L, "bizpartner", 500L, "enable", "1");
+        supUser = ds.add("pur_supuser", "user", 10L, "bizpartner", 500L, "enable", "1");
         supplier = ds.add("srm_supplier", "bizpartner", 500L, "name", "S1");
         DynamicObject other = ds.add("srm_supplier", "bizpartner", 501L, "name", "S2");
         flow = ds.add("pds_flowconfig", "isPriceClarifyAfterBidOpen", "1");
