@@ -82,7 +82,8 @@ public final class DataStore {
     }
 
     private Map<Long, DynamicObject> table(String entity) {
-        return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        String shared = Meta.value("table." + entity);
+        return tables.computeIfAbsent(shared == null ? entity : shared, k -> new LinkedHashMap<>());
     }
 
     /** the stored row itself (live), or null */

@@ -3,6 +3,7 @@ package kd.bos.host;
 
 // Forms: form.<formId>.plugins=fq.Class,... ; form.<formId>.entity=<entity> (default the form id) ;
 // form.<formId>.controls=key:Type,... (Type a simple control class name; undeclared keys give null) ; form.<formId>.columns=col,... (list columns)
+// Entities: table.<entity>=<table> (the entity's rows are stored in that table, with every other entity stored there)
 
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -3,10 +3,12 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
@@ -22,16 +24,19 @@ import kd.scm.pds.common.validator.SrcValidatorData;
 
 public final class Operations {
 
+    private static final List<String> STANDARD = Arrays.asList("save", "submit", "audit", "unsubmit", "unaudit", "delete");
+
     private Operations() {
     }
 
     public static OperationResult execute(String opKey, String entity, DynamicObject[] bills, OperateOption option) {
         OperationResult result = new OperationResult();
-        if (bills.length == 0) {
+        List<Object> registered = Meta.instances("op." + entity + "." + opKey);
+        // with no bill, only an operation with nothing registered or standard to do (a list's new-page operation) succeeds
+        if (bills.length == 0 && (!registered.isEmpty() || STANDARD.contains(opKey))) {
             result.setSuccess(false);
             result.addMessage("no bill found for " + entity);
         }
-        List<Object> registered = Meta.instances("op." + entity + "." + opKey);
         for (DynamicObject bill : bills) {
             for (Object one : registered) {
                 if (one instanceof ISrcValidator) {
@@ -121,6 +126,10 @@ public final class Operations {
             return;
         default:
             return;
+        }
+        // a bill saved for the first time gets the current user as its creator
+        if (DynamicObject.toLong(bill.getPkValue()) == 0L && bill.get("creator") == null) {
+            bill.set("creator", RequestContext.get().getCurrUserId());
         }
         DataStore.get().save(bill);
     }

@@ -44,7 +44,7 @@ public class TndRegExpertFinishPlugin extends AbstractFormPlugin {
 		titleLable.setText(regExpertObj.getString("name"));
 
 		Label accountLable = this.getView().getControl("account");
-		accountLable.setText(regExpertObj.getString("telephone"));
+		accountLable.setText(regExpertObj.getString(regExpertObj.getString("telephone").isEmpty() ? "email" : "telephone"));
 
 	}
 }

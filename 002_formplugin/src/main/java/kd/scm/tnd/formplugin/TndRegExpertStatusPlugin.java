@@ -73,7 +73,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 		titleLable.setText(regExpertObj.getString("name"));
 
 		Label accountLable = this.getView().getControl("account");
-		accountLable.setText(regExpertObj.getString("telephone"));
+		accountLable.setText(regExpertObj.getString(regExpertObj.getString("telephone").isEmpty() ? "email" : "telephone"));
 
 		// Hide every status label first so that at most one stays visible. An audit status outside
 		// A–E leaves all of them hidden.

@@ -82,7 +82,7 @@ public class TndExpertRegisterPluginTest {
             assertTrue(view.isOpen());
         }
         assertEquals(1, DataStore.get().rows("srm_user").size());
-        assertTrue(DataStore.get().rows("tnd_regexpert").isEmpty());
+        assertEquals(1, DataStore.get().rows("tnd_regexpert").size());
     }
 
     @Test

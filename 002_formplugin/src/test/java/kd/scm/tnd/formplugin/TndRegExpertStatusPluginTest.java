@@ -37,13 +37,16 @@ public class TndRegExpertStatusPluginTest {
         Driver.openForm("tnd_regfinish", regBill(expert.getPkValue()));
         assertTrue(Shown.contains("label name: 李四"));
         assertTrue(Shown.contains("label account: 13800000000"));
+        DynamicObject mail = DataStore.get().add("tnd_regexpert", "name", "王五", "email", "wang@example.com");
+        Driver.openForm("tnd_regfinish", regBill(mail.getPkValue()));
+        assertTrue(Shown.contains("label account: wang@example.com"));
         Driver.openForm("tnd_regfinish", regBill(4242));
         assertTrue(Shown.contains("message: 未找到专家注册数据。"));
     }
 
     @Test
     public void progressShowsOneLabelAndTheWizardAndOpensTheRegistration() {
-        DynamicObject expert = DataStore.get().add("tnd_regexpert", "name", "张三", "telephone", "13900000000");
+        DynamicObject expert = DataStore.get().add("tnd_regexpert", "name", "张三", "email", "zhang@example.com");
         String[] statuses = {"A", "B", "C", "D", "E"};
         String[] steps = {"0 process", "1 process", "2 finish", "2 error", "2 error"};
         String[] opened = {"EDIT", "VIEW", "VIEW", "EDIT", "VIEW"};
@@ -51,6 +54,7 @@ public class TndRegExpertStatusPluginTest {
             expert.set("auditstatus", statuses[i]);
             expert.set("auditopinion", i == 2 ? null : "资料不全");
             View view = Driver.openForm("tnd_regexpertstatus", regBill(expert.getPkValue()));
+            assertTrue(view.getShown().contains("[tnd_regexpertstatus] label account: zhang@example.com"));
             for (int l = 0; l < LABELS.length; l++) {
                 assertEquals(statuses[i] + " " + LABELS[l], l == i, view.isVisible(LABELS[l]));
             }

@@ -47,10 +47,14 @@ public class TndPayMentPluginTest {
         Driver.answerConfirm(form, MessageBoxResult.No);
         assertTrue(form.isOpen());
 
-        Driver.runOperation(form, "submit");
-        assertEquals("B", DataStore.get().row("tnd_payment", payment.getPkValue()).getString("billstatus"));
-        assertEquals(new BigDecimal("500"), DataStore.get().row("tnd_payment", payment.getPkValue()).get("payamount"));
         Driver.answerConfirm(form, MessageBoxResult.Yes);
+        assertFalse(form.isOpen());
+
+        form = Driver.openBill("tnd_payment", payment.getPkValue(), null);
+        Driver.runOperation(form, "submit");
+        assertEquals("B", DataStore.get().row("tnd_payment", payment.getPkValue()).getString("entrystatus"));
+        assertEquals(new BigDecimal("500"), DataStore.get().row("tnd_payment", payment.getPkValue()).get("payamount"));
+        Driver.close(form);
         assertFalse(form.isOpen());
     }
 

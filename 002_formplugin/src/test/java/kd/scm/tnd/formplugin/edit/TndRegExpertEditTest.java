@@ -46,6 +46,7 @@ public class TndRegExpertEditTest {
         assertFalse(view.isOpen());
         DynamicObject saved = DataStore.get().row("tnd_regexpert", expert.getPkValue());
         assertEquals("11010519491231002X", saved.getString("idnumber"));
+        assertEquals("B", saved.getString("auditstatus"));
         assertEquals(org.getPkValue(), saved.getDynamicObject("useorg").getPkValue());
     }
 
@@ -81,7 +82,8 @@ public class TndRegExpertEditTest {
 
     @Test
     public void badIdNumberDuplicateOrBadUserNameStopsSubmit() {
-        DataStore.get().add("src_regexpert", "idnumber", "44010319800101001X");
+        // another registration holds this number
+        DataStore.get().add("tnd_regexpert", "idnumber", "44010319800101001X");
         DataStore.get().add("bos_user", "idcard", "320102198511200039");
         View view = open();
         String[][] cases = {{"320102198511200038", "张三", "校验码错误"}, {"44010319800101001X", "张三", "该身份证号已存在于系统"},

@@ -119,16 +119,20 @@ public class TndQuestionListTest {
     }
 
     @Test
-    public void queryClarifyAndPriceClarifyOpenNewBillsAndClosingRefreshes() {
+    public void queryClarifyAndPriceClarifyOpenNewBillsWithNoRowSelectedAndTheSavedOnesShowAfterTheRefresh() {
         View list = Driver.openList("tnd_question", null);
-        Driver.selectRows(list, 1);
-        for (String op : new String[] { "query", "clarify", "priceclarify" }) {
-            Driver.runOperation(list, op);
+        for (String op : new String[] { "priceclarify", "clarify", "query" }) {
+            assertTrue(Driver.runOperation(list, op).isSuccess());
             View opened = Driver.lastOpened(list);
             assertEquals(op.equals("query") ? "tnd_query" : "tnd_" + op, opened.getFormShowParameter().getFormId());
+            if (!op.equals("priceclarify")) {
+                Driver.setValue(opened, "project", project.getPkValue());
+                Driver.setValue(opened, "supplierscope", multi(supplier));
+                Driver.setValue(opened, "content", op);
+                assertTrue(Driver.runOperation(opened, "save").isSuccess());
+                Driver.close(opened);
+            }
         }
-        DataStore.get().add("tnd_question", "project", project, "supplierscope", multi(supplier), "creator", 10L, "content", "new");
-        Driver.close(Driver.lastOpened(list));
-        assertEquals(4, list.getRows().size());
+        assertEquals("[to my supplier user, mine, replied by me, clarify, query]", contents(list).toString());
     }
 }
