@@ -120,6 +120,7 @@ public final class DataStore {
         long id = DynamicObject.toLong(bill.getPkValue());
         DynamicObject stored = table(entity).get(id);
         DynamicObject copy = bill.copy();
+        relink(copy);
         if (stored == null) {
             table(entity).put(id, copy);
             return copy;
@@ -127,6 +128,23 @@ public final class DataStore {
         stored.values().clear();
         stored.values().putAll(copy.values());
         return stored;
+    }
+
+    /** references point at the stored rows, so a save keeps the bill's own values and not copies of the rows it refers to */
+    private void relink(DynamicObject row) {
+        for (Map.Entry<String, Object> e : row.values().entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection) {
+                for (DynamicObject entry : (DynamicObjectCollection) e.getValue()) {
+                    relink(entry);
+                }
+            } else if (e.getValue() instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) e.getValue();
+                DynamicObject stored = row(ref.getDataEntityType().getName(), ref.getPkValue());
+                if (stored != null) {
+                    e.setValue(stored);
+                }
+            }
+        }
     }
 
     private void giveEntryIds(DynamicObject bill) {

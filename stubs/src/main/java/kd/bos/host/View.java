@@ -387,6 +387,10 @@ public class View implements IFormView {
     public void showForm(FormShowParameter p) {
         QFilter filter = p instanceof ListShowParameter ? ((ListShowParameter) p).getListFilterParameter().getFilter() : null;
         show("showForm " + p + (filter == null ? "" : " filter " + filter));
+        // a form that names no app opens in its parent's
+        if (p.getAppId() == null) {
+            p.setAppId(param.getAppId());
+        }
         View child = open(p, this, new ArrayList<>());
         if (child.open) {
             openedForms.add(child);
@@ -412,6 +416,9 @@ public class View implements IFormView {
             DynamicObject[] bills = list ? BusinessDataServiceHelper.load(sel.getPrimaryKeyValues(), entity)
                 : new DynamicObject[] {model.getDataEntity()};
             result = Operations.execute(operateKey, entity, bills, OperateOption.create());
+            if (!result.isSuccess()) {
+                showErrorNotification(result.getMessage());
+            }
         }
         OperationResult done = result;
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(op, done, sel)));

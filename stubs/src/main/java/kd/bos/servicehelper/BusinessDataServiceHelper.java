@@ -1,4 +1,4 @@
-// Stand-in for the host platform: loads whole bills from the in-memory store (copies; a save writes them back).
+// Stand-in for the host platform: loads whole bills from the in-memory store (copies down through references and entries; a save writes them back).
 package kd.bos.servicehelper;
 
 import java.util.List;
@@ -11,19 +11,19 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingle(Object pk, String entity) {
         DynamicObject row = DataStore.get().row(entity, pk);
-        return row == null ? null : row.copy();
+        return row == null ? null : row.loadCopy();
     }
 
     public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {
         List<DynamicObject> rows = DataStore.get().find(entity, filters);
-        return rows.isEmpty() ? null : rows.get(0).copy();
+        return rows.isEmpty() ? null : rows.get(0).loadCopy();
     }
 
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
         List<DynamicObject> rows = DataStore.get().find(entity, filters);
         DynamicObject[] out = new DynamicObject[rows.size()];
         for (int i = 0; i < out.length; i++) {
-            out[i] = rows.get(i).copy();
+            out[i] = rows.get(i).loadCopy();
         }
         return out;
     }

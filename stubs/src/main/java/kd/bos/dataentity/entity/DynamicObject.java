@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,15 +194,30 @@ public class DynamicObject implements Serializable {
 
     /** a copy whose entry rows are copied too; references stay shared */
     public DynamicObject copy() {
+        return copy(null);
+    }
+
+    /** a copy down through its references and entry rows, as a load hands it out */
+    public DynamicObject loadCopy() {
+        return copy(new IdentityHashMap<>());
+    }
+
+    /** copies: references too when refs (the copies made so far) is given */
+    private DynamicObject copy(Map<DynamicObject, DynamicObject> refs) {
         DynamicObject c = new DynamicObject(entity);
+        if (refs != null) {
+            refs.put(this, c);
+        }
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = new DynamicObjectCollection();
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    rows.add(row.copy());
+                    rows.add(row.copy(refs));
                 }
                 v = rows;
+            } else if (refs != null && v instanceof DynamicObject) {
+                v = refs.containsKey(v) ? refs.get(v) : ((DynamicObject) v).copy(refs);
             }
             c.values.put(e.getKey(), v);
         }

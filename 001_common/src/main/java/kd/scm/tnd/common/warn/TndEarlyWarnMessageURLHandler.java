@@ -1,5 +1,6 @@
 package kd.scm.tnd.common.warn;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.earlywarn.warn.EarlyWarnMessageInfo;
 import kd.bos.url.UrlService;
 import kd.scm.common.util.SrmCommonUtil;
@@ -20,9 +21,11 @@ public class TndEarlyWarnMessageURLHandler implements IPdsEarlyWarnHandler {
 		}
 		
 		EarlyWarnMessageInfo messageInfo = new EarlyWarnMessageInfo();
-		// The link opens tnd_project for the bill's project, e.g.
+		// The link opens tnd_project for the warned project itself, or for the bill's project, e.g.
 		// domain?formId=tnd_project&pkId=42. Web and mobile use the same URL.
-		long pkValue = SrmCommonUtil.getPkValue(context.getDynamicObject().getDynamicObject("project"));
+		DynamicObject billObj = context.getDynamicObject();
+		boolean isProject = "src_project".equals(context.getEarlyWarnContext().getEarlyWarn().getDataSourceId());
+		long pkValue = SrmCommonUtil.getPkValue(isProject ? billObj : billObj.getDynamicObject("project"));
 		String clientUrl = UrlService.getDomainContextUrl();
 		StringBuilder url = new StringBuilder();
 		url.append(clientUrl);

@@ -43,10 +43,12 @@ public class TndEarlyWarnHandlersTest {
     }
 
     @Test
-    public void projectIsMarkedSpecialAndOtherBillsAreLeftAlone() {
+    public void projectIsMarkedSpecialAndLinkedToItselfAndOtherBillsAreLeftAlone() {
         DynamicObject payment = store.add("tnd_payment", "project", project);
-        EarlyWarnings.run("src_project", null);
+        List<EarlyWarnMessageInfo> infos = EarlyWarnings.run("src_project", null);
         EarlyWarnings.run("tnd_payment", null);
+
+        assertEquals("http://localhost?formId=tnd_project&pkId=" + project.getPkValue(), infos.get(0).getContentUrl());
 
         assertEquals("1", store.row("src_project", project.getPkValue()).getString("isspecial"));
         assertEquals("", store.row("tnd_payment", payment.getPkValue()).getString("isnotice"));

@@ -20,6 +20,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Driver;
 import kd.bos.host.View;
 import kd.bos.list.ListShowParameter;
+import kd.scm.tnd.formplugin.BillsSeed;
 import kd.scm.tnd.formplugin.SupplierSeed;
 import kd.scm.tnd.formplugin.VieHallSeed;
 
@@ -53,6 +54,10 @@ public class TndApplyAndInviteLetterEditTest {
 
         Driver.runOperation(page, "tender");
         assertTrue(shown(page, "showForm tnd_tenderbill", "pk=" + tender.getPkValue()));
+        // opened in the src app, the bill opens in it
+        page = BillsSeed.open("tnd_apply", project.getPkValue(), "src");
+        Driver.runOperation(page, "tender");
+        assertEquals(tender.getPkValue(), Driver.lastOpened(page).getModel().getDataEntity().getPkValue());
         Driver.runOperation(page, "quote");
         assertTrue(shown(page, "message: 未找到报价单"));
 

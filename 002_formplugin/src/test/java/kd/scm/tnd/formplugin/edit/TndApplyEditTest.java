@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -63,6 +64,8 @@ public class TndApplyEditTest {
     public void enrollFillsTheEnrollFormAndConfirmSavesTheEnrollment() {
         DynamicObject pack = DataStore.get().add("src_package", "packagename", "Lot 1");
         DataStore.get().add("src_packagef7", "project", project, "package", pack);
+        // a minute short of ten days left, so the time left reads the same whatever the clock's timing
+        project.set("replydate", new Date(System.currentTimeMillis() + 10 * 86400000L - 60000L));
         View page = Driver.openBill("tnd_apply", project.getPkValue(), null);
         Driver.runOperation(page, "enroll");
         View form = Driver.lastOpened(page);

@@ -10,7 +10,6 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.host.Driver;
-import kd.bos.host.Shown;
 import kd.bos.host.View;
 import kd.scm.tnd.formplugin.list.TndQuestionListTest;
 
@@ -53,6 +52,6 @@ public class TndQuestionEditTest {
         assertFalse(view.isVisible("bar_unreply"));
 
         assertFalse(Driver.runOperation(view, "unreply").isSuccess());
-        assertTrue(Shown.contains("问题尚未答复，无需撤销答复。"));
+        assertTrue(view.getShown().contains("[tnd_questionbill] error: 问题尚未答复，无需撤销答复。"));
     }
 }

@@ -442,7 +442,7 @@ public class TndTenderBillController implements Serializable {
     private void bidDocValid(DynamicObject billObj, DynamicObject compObj, StringBuilder validateMsg) {
         Boolean isneedbiddoc = billObj.getBoolean("isneedbiddoc");
 
-        if (isneedbiddoc)
+        if (!isneedbiddoc)
             return;
 
         DynamicObjectCollection rows = compObj.getDynamicObjectCollection("entryentity");

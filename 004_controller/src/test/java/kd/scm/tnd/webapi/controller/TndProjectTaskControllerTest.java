@@ -78,6 +78,15 @@ public class TndProjectTaskControllerTest {
     }
 
     @Test
+    public void aProjectWithoutInvitationLeavesTheSharedFlowWhole() {
+        DynamicObject flow = project.getDynamicObject("srctype");
+        flow.getDynamicObjectCollection("entrynode").get(0).getDynamicObject("biznode").set("number", "34");
+        flow.set("isneedinvite", "0");
+        new TndProjectTaskController().getTask(501L, Collections.singletonList(sup.getLong("id")));
+        assertEquals(3, ds.row("pds_flowconfig", flow.getPkValue()).getDynamicObjectCollection("entrynode").size());
+    }
+
+    @Test
     public void anUnknownProjectFailsWithTheCodesMessage() {
         CustomApiResult<List<TndNodeStatusDataModel>> result = new TndProjectTaskController().getTask(999L, null);
         assertFalse(result.isStatus());

@@ -30,6 +30,7 @@ public class TndTenderBillControllerTest {
         DynamicObject supplier = TndQuoteBillControllerTest.supplierOfCurrentUser(ds);
         DynamicObject project = ds.add("src_project", "billno", "P001");
         id = TndQuoteBillControllerTest.bill(ds, "tnd_tenderbill", project, supplier, true).getLong("id");
+        ds.row("tnd_tenderbill", id).set("isneedbiddoc", true);
         DynamicObjectCollection docLines = new DynamicObjectCollection();
         DynamicObject needed = new DynamicObject("src_biddoc_tnd.entryentity");
         needed.set("isneedbiddoc", true);
@@ -76,9 +77,11 @@ public class TndTenderBillControllerTest {
     }
 
     @Test
-    public void quoteRefusedWithoutBidDocOrPermission() {
+    public void quoteRefusedWithoutANeededBidDocOrPermission() {
         assertEquals("第1行需要上传标书，请上传后操作。", controller.quote(model(false)).getMessage());
         assertEquals("A", ds.row("tnd_tenderbill", id).getString("billstatus"));
+        ds.row("tnd_tenderbill", id).set("isneedbiddoc", false);
+        assertTrue(controller.quote(model(false)).isStatus());
         ds.add("perm_deny", "user", 10L, "entity", "tnd_tenderbill", "permitem", "47162f66000000ac");
         assertEquals("无“投标单”的“审核”权限，请联系管理员。", controller.quote(model(true)).getMessage());
         assertEquals("传入id不存在", controller.save(new TndTenderModel()).getMessage());

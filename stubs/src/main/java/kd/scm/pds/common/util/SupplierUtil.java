@@ -9,16 +9,19 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.orm.query.QFilter;
+import kd.scm.common.util.ParamUtil;
 
 public class SupplierUtil {
 
+    /** the supplier type in use: the system parameter suppliertype (null when unset) */
     public static String getSupType(Object param) {
-        return "srm_supplier";
+        Object type = ParamUtil.getParamObj(null, "suppliertype");
+        return type == null ? null : type.toString();
     }
 
-    /** the bill property that holds a supplier of the given type */
+    /** the bill property that holds a supplier of the given type: supplier itself when unset or bd_supplier, else its linked supplier */
     public static String getSupProBySupType(String supType) {
-        return "supplier";
+        return supType == null || supType.isEmpty() || "bd_supplier".equals(supType) ? "supplier" : "supplier.supplier";
     }
 
     public static List<Long> getAllSupIdByBizPartnerAndSupType() {
