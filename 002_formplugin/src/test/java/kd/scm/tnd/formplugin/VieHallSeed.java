@@ -50,7 +50,7 @@ public class VieHallSeed {
                 ds.add("src_purlistf7", "project", project, "supplier", s, "turns", "R1", "purlist", lines[i], "billtype", "2",
                     "materialnane", names[i], "qty", BigDecimal.TEN, "currency", cny, "loccurr", cny, "taxitem", tax,
                     "taxrate", new BigDecimal("13"), "maxtaxprice", new BigDecimal(max[i]), "increaseprice", BigDecimal.ONE,
-                    "reducetype", "B", "ischanged", false);
+                    "reducetype", "B");
             }
         }
         quote(s1, 0, "100");

@@ -74,10 +74,13 @@ public class PdsVieHelper {
         }
     }
 
-    /** the supplier's lines into the hall's entry (see PdsCommonUtils.createEntryEntity) */
+    /** the supplier's lines into the hall's entry (see PdsCommonUtils.createEntryEntity), with a new row's ischanged false */
     public static void loadVieEntryData(PdsVieContext context, IFormView view, String entity, QFilter filter,
             Set<String> excFields, String entryKey) {
         PdsCommonUtils.createEntryEntity(view, entity, filter, excFields, entryKey);
+        for (DynamicObject row : view.getModel().getEntryEntity(entryKey)) {
+            row.values().putIfAbsent("ischanged", Boolean.FALSE);
+        }
     }
 
     private static List<DynamicObject> quotes(PdsVieContext context) {
