@@ -54,11 +54,14 @@ public class TndVieOnlinePluginTest {
     }
 
     @Test
-    public void refreshShowsQuotesSavedMeanwhile() {
+    public void refreshShowsQuotesSavedMeanwhileAndLeavesDiscardsUnranked() {
         VieHallSeed.quote(VieHallSeed.s2, 1, "150");
+        VieHallSeed.quote(VieHallSeed.s2, 0, "0").set("isdiscarded", true);
         Driver.runOperation(hall, "refresh");
         assertEquals(2, row(hall, 1).getInt("rank"));
         assertEquals(0, d("150").compareTo(row(hall, 1).getBigDecimal("optimaltaxprice")));
+        assertEquals(1, row(hall, 0).getInt("rank"));
+        assertEquals(0, d("100").compareTo(row(hall, 0).getBigDecimal("optimaltaxprice")));
     }
 
     @Test

@@ -73,11 +73,11 @@ public class VieHallSeed {
         bill = DataStore.get().save(bill);
     }
 
-    /** a saved quote of the supplier on line i at the tax price */
-    public static void quote(DynamicObject supplier, int i, String taxPrice) {
+    /** a saved quote of the supplier on line i at the tax price (the stored row) */
+    public static DynamicObject quote(DynamicObject supplier, int i, String taxPrice) {
         BigDecimal tp = new BigDecimal(taxPrice);
         BigDecimal p = tp.divide(new BigDecimal("1.13"), 2, RoundingMode.HALF_UP);
-        DataStore.get().add("src_vie_detailf7", "project", project, "supplier", supplier.getLong("id"), "purlist",
+        return DataStore.get().add("src_vie_detailf7", "project", project, "supplier", supplier.getLong("id"), "purlist",
             lines[i].getLong("id"), "turns", "R1", "vieturns", "VIE01", "currency", bill.get("currency"), "loccurr",
             bill.get("currency"), "taxitem", DataStore.get().rows("bd_taxrate").get(0).getLong("id"), "price", p,
             "taxprice", tp, "locprice", p, "loctaxprice", tp, "qty", BigDecimal.TEN, "amount", p.multiply(BigDecimal.TEN),

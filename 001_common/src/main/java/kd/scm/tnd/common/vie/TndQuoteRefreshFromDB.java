@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.vie.PdsVieContext;
 
@@ -41,12 +42,13 @@ public class TndQuoteRefreshFromDB implements ITndQuoteRefreshFromDB {
 		qfilter.and("turns", "=", context.getTurns());
 		qfilter.and("vieturns", "=", context.getVieturns());
 		quoteObjs = QueryServiceHelper.query("src_vie_detailf7",
-				"id,supplier,purlist,price,taxprice,locprice,loctaxprice", qfilter.toArray(), "id desc");
+				"id,supplier,purlist,price,taxprice,locprice,loctaxprice,isdiscarded", qfilter.toArray(), "id desc");
 		return this;
 	}
 
 	/**
 	 * 每个标的只取各供应商最新一次报价，按本位币单价排序：降价竞价低价优先，加价竞价（B）高价优先
+	 * 最新一次为弃标的供应商不参与排名和最优报价
 	 */
 	@Override
 	public ITndQuoteRefreshFromDB handleData(PdsVieContext context) {
@@ -55,7 +57,8 @@ public class TndQuoteRefreshFromDB implements ITndQuoteRefreshFromDB {
 		isAscend = !"B".equals(context.getVieBillObj().getString("vietype"));
 		Set<String> supplierKeys = new HashSet<>(16);
 		for (DynamicObject quoteObj : quoteObjs) {
-			if (!supplierKeys.add(quoteObj.getLong("purlist") + "_" + quoteObj.getLong("supplier"))) {
+			if (!supplierKeys.add(quoteObj.getLong("purlist") + "_" + quoteObj.getLong("supplier"))
+					|| quoteObj.getBoolean("isdiscarded")) {
 				continue;
 			}
 			quoteObj.set("rankprice", quoteObj.getBigDecimal(priceField));
@@ -78,11 +81,10 @@ public class TndQuoteRefreshFromDB implements ITndQuoteRefreshFromDB {
 		boolean isOpenRank = context.getVieBillObj().getBoolean("open2");
 		model.beginInit();
 		for (int index = 0; index < rows.size(); index++) {
-			List<DynamicObject> quotes = rankMap.get(rows.get(index).getLong("purlist.id"));
-			if (quotes == null) {
-				continue;
-			}
-			DynamicObject optimalObj = quotes.get(0);
+			List<DynamicObject> quotes = rankMap.getOrDefault(rows.get(index).getLong("purlist.id"), new ArrayList<>());
+			// 无有效报价（未报价或均已弃标）时清空名次和最优报价
+			DynamicObject optimalObj = quotes.isEmpty() ? BusinessDataServiceHelper.newDynamicObject("src_vie_detailf7")
+					: quotes.get(0);
 			int rank = 0;
 			for (DynamicObject quoteObj : quotes) {
 				if (quoteObj.getLong("supplier") == context.getSupplierId()) {
