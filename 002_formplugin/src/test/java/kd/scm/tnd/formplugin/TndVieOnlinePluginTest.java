@@ -105,6 +105,21 @@ public class TndVieOnlinePluginTest {
     }
 
     @Test
+    public void inAHallDecidedByAmountATypedTotalGivesThePricesAndIsSubmitted() {
+        VieHallSeed.bill.set("decisiontype", "2");
+        DataStore.get().save(VieHallSeed.bill);
+        hall = VieHallSeed.openHall();
+        Driver.setValue(hall, "qty", d("3"), 0);
+        Driver.setValue(hall, "taxamount", d("280"), 0);
+        Driver.runOperation(hall, "commit");
+        List<DynamicObject> quotes = DataStore.get().rows("src_vie_detailf7");
+        DynamicObject saved = quotes.get(quotes.size() - 1);
+        assertEquals(0, d("93.33").compareTo(saved.getBigDecimal("taxprice")));
+        assertEquals(0, d("82.59").compareTo(saved.getBigDecimal("price")));
+        assertEquals(0, d("280").compareTo(saved.getBigDecimal("taxamount")));
+    }
+
+    @Test
     public void submitIsStoppedAboveTheLimitAndSavesNothing() {
         price(2, "69");
         price(0, "130");
