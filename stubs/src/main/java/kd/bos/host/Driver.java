@@ -118,9 +118,15 @@ public final class Driver {
         return list;
     }
 
-    /** uploads files (maps with "name", "url") to a button or attachment panel */
+    /** uploads files (maps with "name", "url") to a button or attachment panel (whose files they join) */
+    @SuppressWarnings("unchecked")
     public static void upload(View view, String key, Object... urls) {
         Control c = view.getControl(key);
+        if (c instanceof AttachmentPanel) {
+            for (Object url : urls) {
+                ((AttachmentPanel) c).getAttachmentData().add((Map<String, Object>) url);
+            }
+        }
         UploadEvent e = new UploadEvent(c, urls);
         for (UploadListener l : uploadListeners(c)) {
             l.upload(e);
@@ -128,9 +134,12 @@ public final class Driver {
         }
     }
 
-    /** removes uploaded files from a button or attachment panel */
+    /** removes uploaded files from a button or attachment panel (from its files too) */
     public static void removeUpload(View view, String key, Object... urls) {
         Control c = view.getControl(key);
+        if (c instanceof AttachmentPanel) {
+            ((AttachmentPanel) c).getAttachmentData().removeAll(Arrays.asList(urls));
+        }
         UploadEvent e = new UploadEvent(c, urls);
         for (UploadListener l : uploadListeners(c)) {
             l.afterRemove(e);

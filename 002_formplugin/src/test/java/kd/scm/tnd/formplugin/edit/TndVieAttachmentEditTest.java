@@ -30,7 +30,7 @@ public class TndVieAttachmentEditTest {
         Map<String, Object> file = new HashMap<>();
         file.put("name", "报价说明.pdf");
         file.put("url", "tempfile/a.pdf");
-        ((AttachmentPanel) page.getControl("attachmentpanel")).getAttachmentData().add(file);
+        Driver.upload(page, "attachmentpanel", file);
         DynamicObject line = page.getModel().getEntryRowEntity("entryentity", 0);
         line.set("purlistentry_supfj", "spec.pdf");
         Driver.runOperation(page, "confirm");
