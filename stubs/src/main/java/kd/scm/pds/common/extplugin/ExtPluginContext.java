@@ -1,4 +1,4 @@
-// Stand-in for the sibling library: what an extension handler works on (view, bill, operation).
+// Stand-in for the sibling library: what an extension handler works on (view, bill, operation, hyperlink click).
 package kd.scm.pds.common.extplugin;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -34,6 +34,10 @@ public class ExtPluginContext {
 
     public void setOperationKey(String operationKey) {
         this.operationKey = operationKey;
+    }
+
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return hyperLinkClickEvent;
     }
 
     public void setHyperLinkClickEvent(HyperLinkClickEvent hyperLinkClickEvent) {
