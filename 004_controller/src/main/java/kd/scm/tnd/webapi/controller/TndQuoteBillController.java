@@ -25,6 +25,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.util.DynamicObjectUtil;
 import kd.scm.common.util.ExceptionUtil;
 import kd.scm.common.util.cal.Cal4DynamicObj;
+import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.util.SupplierUtil;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.pds.common.util.TndQuoteUtil;
@@ -150,6 +151,12 @@ public class TndQuoteBillController implements Serializable {
             msgBuilder.append(ResManager.loadKDString("报价单组件不存在", "TndQuoteBillController_3", "scm-tnd-webapi"));
             return;
         }
+        // 校验是否当前用户供应商的报价单
+        String filterSupPro = SupplierUtil.getSupProBySupType(SupplierUtil.getSupType(null));
+        QFilter ownFilter = new QFilter("id", "=", quoteId).and(filterSupPro + ".id", "in", PdsCommonUtils.getSupplierByUserOfBizPartner());
+        if (!QueryServiceHelper.exists("tnd_quotebill", ownFilter.toArray())) {
+            msgBuilder.append(ResManager.loadKDString("无权操作其他供应商的报价单", "TndQuoteBillController_7", "scm-tnd-webapi"));
+        }
     }
 
     /**
@@ -159,6 +166,9 @@ public class TndQuoteBillController implements Serializable {
 
         compObj.set("origin", "2");
         compObj.set("pentitykey", "tnd_quotebill"); // 父单据实体
+        if (null == entryList) {
+            return;
+        }
         DynamicObjectCollection cols = compObj.getDynamicObjectCollection("entryentity");
         Map<String, DynamicObject> entryIdColMap = DynamicObjectUtil.colsToMap(cols, "id");
 

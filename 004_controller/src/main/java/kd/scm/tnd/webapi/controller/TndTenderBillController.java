@@ -27,6 +27,7 @@ import kd.scm.common.util.ExceptionUtil;
 import kd.scm.common.util.cal.Cal4DynamicObj;
 import kd.scm.pds.common.enums.ProjectStatusEnums;
 import kd.scm.pds.common.util.CheckPermission4OrgUtils;
+import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.util.SupplierUtil;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.pds.common.util.TndQuoteUtil;
@@ -281,6 +282,13 @@ public class TndTenderBillController implements Serializable {
             msgBuilder.append(ResManager.loadKDString("投标单组件不存在", "TndTenderBillController_3", "scm-tnd-webapi", new Object[0]));
             return;
         }
+
+        // 校验是否当前用户供应商的投标单
+        String filterSupPro = SupplierUtil.getSupProBySupType(SupplierUtil.getSupType(null));
+        QFilter ownFilter = new QFilter("id", "=", quoteId).and(filterSupPro + ".id", "in", PdsCommonUtils.getSupplierByUserOfBizPartner());
+        if (!QueryServiceHelper.exists(this.getEntityKey(), new QFilter[]{ownFilter})) {
+            msgBuilder.append(ResManager.loadKDString("无权操作其他供应商的投标单", "TndTenderBillController_13", "scm-tnd-webapi", new Object[0]));
+        }
     }
 
     /**
@@ -314,7 +322,7 @@ public class TndTenderBillController implements Serializable {
             DynamicObjectCollection bidAttchCols = col.getDynamicObjectCollection("bidattach");
             // 先清空
             bidAttchCols.clear();
-            if (bidDocAttchIdArr.length > 0) {
+            if (bidDocAttchIdArr != null && bidDocAttchIdArr.length > 0) {
                 // 设置包标书文件名
                 col.set("packfilename", entryModel.getFilename());
                 for (Long bidDocId : bidDocAttchIdArr) {
@@ -336,6 +344,9 @@ public class TndTenderBillController implements Serializable {
      * @param msgBuilder
      */
     private void updateComponent(DynamicObject obj, DynamicObject compObj, List<TndPurListEntryModel> entryList, StringBuilder msgBuilder) {
+        if (null == entryList) {
+            return;
+        }
         DynamicObjectCollection cols = compObj.getDynamicObjectCollection("entryentity");
         Map<String, DynamicObject> entryIdColMap = DynamicObjectUtil.colsToMap(cols, "id");
         for (TndPurListEntryModel entryModel : entryList) {

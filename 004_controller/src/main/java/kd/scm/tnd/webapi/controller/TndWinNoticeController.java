@@ -20,6 +20,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.enums.ConfirmStatusEnum;
 import kd.scm.common.util.ExceptionUtil;
+import kd.scm.pds.common.util.SupplierUtil;
 
 @ApiController(value = "tnd", desc = "通知书")
 @ApiMapping("tnd_winnotice")
@@ -36,7 +37,7 @@ public class TndWinNoticeController implements Serializable {
             return CustomApiResult.fail("400", ResManager.loadKDString("没有找到对应的函件内容信息，请确认参数是否正确", "TndWinNoticeController_0", "scm-tnd-webapi", new Object[0]));
         }
         StringBuilder msgSb = new StringBuilder();
-        this.validData(winNotice, msgSb);
+        this.validData(winNotice, supId, msgSb);
         if (msgSb.length() > 0) {
             return CustomApiResult.fail("400", msgSb.toString());
         }
@@ -54,7 +55,13 @@ public class TndWinNoticeController implements Serializable {
         return CustomApiResult.success("");
     }
 
-    private void validData(DynamicObject obj, StringBuilder msgSb) {
+    private void validData(DynamicObject obj, Long supId, StringBuilder msgSb) {
+        // 校验函件是否发给该供应商
+        String filterSupPro = SupplierUtil.getSupProBySupType(SupplierUtil.getSupType(null));
+        if (supId == null || supId.longValue() != obj.getLong(filterSupPro + ".id")) {
+            msgSb.append(ResManager.loadKDString("该函件不属于此供应商，不允许操作", "TndWinNoticeController_4", "scm-tnd-webapi", new Object[0]));
+            return;
+        }
         String cfmStatus = obj.getString("cfmstatus");
         if ("B".equals(cfmStatus)) {
             msgSb.append(ResManager.loadKDString("已回复，无需再次回复", "TndWinNoticeController_1", "scm-tnd-webapi", new Object[0]));

@@ -107,6 +107,8 @@ public class TndQuoteBillControllerTest {
         assertEquals("C", ds.row("tnd_quotebill", id).getString("billstatus"));
         assertTrue(controller.unquote(model).isStatus());
         assertEquals("A", ds.row("tnd_quotebill", id).getString("billstatus"));
+        assertTrue(controller.save(model(id, null)).isStatus());
+        assertEquals(0, new BigDecimal("65.00").compareTo(ds.row("tnd_quotebill", id).getBigDecimal("sumamount")));
     }
 
     @Test
@@ -132,5 +134,8 @@ public class TndQuoteBillControllerTest {
         CustomApiResult<String> result = controller.save(model(id, Collections.singletonList(unknown)));
         assertEquals("400", result.getErrorCode());
         assertEquals("分录数据777不存在;", result.getMessage());
+        long other = bill(ds, "tnd_quotebill", project, ds.add("srm_supplier", "name", "other"), true).getLong("id");
+        assertEquals("无权操作其他供应商的报价单", controller.save(model(other, null)).getMessage());
+        assertEquals("无权操作其他供应商的报价单", controller.unquote(model(other, null)).getMessage());
     }
 }

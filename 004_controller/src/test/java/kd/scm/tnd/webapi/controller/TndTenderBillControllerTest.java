@@ -77,7 +77,20 @@ public class TndTenderBillControllerTest {
     }
 
     @Test
-    public void quoteRefusedWithoutANeededBidDocOrPermission() {
+    public void saveTakesANoteWithoutAttachmentsOrPriceLines() {
+        assertTrue(controller.save(model(true)).isStatus());
+        TndTenderModel model = model(true);
+        model.setPurListEntry(null);
+        model.getBidDocAttEntry().get(0).setBidDocAttchId(null);
+        assertTrue(controller.save(model).isStatus());
+        DynamicObject docLine = ds.row("src_biddoc_tnd", doc.getPkValue()).getDynamicObjectCollection("entryentity").get(0);
+        assertEquals("technical part", docLine.getString("packnote"));
+        assertEquals("", docLine.getString("packfilename"));
+        assertTrue(docLine.getDynamicObjectCollection("bidattach").isEmpty());
+    }
+
+    @Test
+    public void quoteRefusedWithoutANeededBidDocPermissionOrOwnership() {
         assertEquals("第1行需要上传标书，请上传后操作。", controller.quote(model(false)).getMessage());
         assertEquals("A", ds.row("tnd_tenderbill", id).getString("billstatus"));
         ds.row("tnd_tenderbill", id).set("isneedbiddoc", false);
@@ -85,5 +98,10 @@ public class TndTenderBillControllerTest {
         ds.add("perm_deny", "user", 10L, "entity", "tnd_tenderbill", "permitem", "47162f66000000ac");
         assertEquals("无“投标单”的“审核”权限，请联系管理员。", controller.quote(model(true)).getMessage());
         assertEquals("传入id不存在", controller.save(new TndTenderModel()).getMessage());
+        DynamicObject other = TndQuoteBillControllerTest.bill(ds, "tnd_tenderbill", ds.row("tnd_tenderbill", id).getDynamicObject("project"),
+                ds.add("srm_supplier", "name", "other"), true);
+        TndTenderModel otherModel = new TndTenderModel();
+        otherModel.setId(other.getLong("id"));
+        assertEquals("无权操作其他供应商的投标单", controller.save(otherModel).getMessage());
     }
 }
