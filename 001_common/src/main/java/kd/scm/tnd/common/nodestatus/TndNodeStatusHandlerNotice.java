@@ -79,10 +79,10 @@ public class TndNodeStatusHandlerNotice extends SrcNodeStatusHandler{
         } else {
             String entityName = context.getNodeObj().getDynamicObject("biznode").getString("bizobject.number");
             log.info("getNodeStatusRows entityName:" + entityName);
-            // The order set in getNodeStatusFields is not passed here, so which duplicate survives
-            // the loop below depends on the row order the query returns.
+            // Rows come newest first by the send-date order set in getNodeStatusFields, so the loop
+            // below keeps the last sent letter of each duplicate.
             DynamicObjectCollection rows = QueryServiceHelper.query(entityName,
-                    context.getSelectFields(), context.getFilters());
+                    context.getSelectFields(), context.getFilters(), context.getOrderBy());
             log.info("getNodeStatusRows rowSize:" + rows.size());
            
             // An empty result sets empty rows, so the rows of the node run before on the same context
@@ -125,7 +125,7 @@ public class TndNodeStatusHandlerNotice extends SrcNodeStatusHandler{
         }
         context.setSelectFields(selectFields);
         log.info("TndNodeStatusHandlerNotice getNodeStatusFields selectfiles:" + selectFields);
-        context.setOrderBy("senddate");
+        context.setOrderBy("senddate desc");
     }
 
     @Override

@@ -103,19 +103,22 @@ public class TndInviteLetterUtil {
 		DynamicObject inviteSupplier = BusinessDataServiceHelper.loadSingle("src_supplier_invite", selectFiled,
 				new QFilter[] { filter });
 
-		DynamicObjectCollection supplierEntryColl = inviteSupplier.getDynamicObjectCollection("entrysupplier");
-		// Every entry whose supplier matches is updated, so duplicate entries for one supplier all
-		// get the same flags.
-		for (DynamicObject supplierEntry : supplierEntryColl) {
-            long entrySupplierId = SrmCommonUtil.getPkValue(supplierEntry.getDynamicObject("supplier"));
-            if(entrySupplierId == supplierId){
-                supplierEntry.set("isconfirm", isconfirm);
-                supplierEntry.set("isabandon", isabandon);
-                supplierEntry.set("abandonreason", abandonreason);
-            }
+		// A project with no supplier invite bill goes on to the bid-open supplier update.
+		if (inviteSupplier != null) {
+			DynamicObjectCollection supplierEntryColl = inviteSupplier.getDynamicObjectCollection("entrysupplier");
+			// Every entry whose supplier matches is updated, so duplicate entries for one supplier all
+			// get the same flags.
+			for (DynamicObject supplierEntry : supplierEntryColl) {
+	            long entrySupplierId = SrmCommonUtil.getPkValue(supplierEntry.getDynamicObject("supplier"));
+	            if(entrySupplierId == supplierId){
+	                supplierEntry.set("isconfirm", isconfirm);
+	                supplierEntry.set("isabandon", isabandon);
+	                supplierEntry.set("abandonreason", abandonreason);
+	            }
+			}
+			// The bill is saved even when no entry matched this supplier.
+			SaveServiceHelper.save(new DynamicObject[] { inviteSupplier });
 		}
-		// The bill is saved even when no entry matched this supplier.
-		SaveServiceHelper.save(new DynamicObject[] { inviteSupplier });
 		// 同步到竞争供应商表
         updateInviteSupplier(inviteLetterid, isconfirm, isabandon, abandonreason, supplierId);
 

@@ -72,6 +72,9 @@ public class TndQuoteCalculatePrice implements IExtendPlugin {
 	protected void adjustPrice(IFormView view, boolean isSubtract) {
 		int rowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
 		DynamicObject purlistObj = (DynamicObject) view.getModel().getEntryRowEntity("entryentity", rowIndex);
+		if (null == purlistObj) {
+			return;
+		}
 
 		String reduceType = purlistObj.getString("reducetype");
 

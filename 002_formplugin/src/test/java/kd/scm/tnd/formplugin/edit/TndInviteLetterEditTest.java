@@ -93,6 +93,15 @@ public class TndInviteLetterEditTest {
     }
 
     @Test
+    public void confirmWithoutASupplierInviteBillStillRecordsTheReply() {
+        DataStore.get().delete("src_supplier_invite", invite.getPkValue());
+        Driver.runOperation(Driver.openBill("tnd_inviteletter", letter.getPkValue(), null), "confirm");
+        assertEquals(Boolean.TRUE, DataStore.get().rows("src_bidopensupplier").get(0).get("isconfirm"));
+        assertEquals("B", DataStore.get().row("pds_noticesupplier", notice.getPkValue())
+            .getDynamicObjectCollection("supplierentry").get(0).getString("cfmstatus"));
+    }
+
+    @Test
     public void refuseAsksForTheReasonAndRecordsIt() {
         View form = Driver.openBill("tnd_inviteletter", letter.getPkValue(), null);
         Driver.runOperation(form, "refuse");

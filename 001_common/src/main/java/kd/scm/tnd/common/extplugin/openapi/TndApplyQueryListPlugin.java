@@ -29,9 +29,11 @@ public class TndApplyQueryListPlugin implements IQueryList {
     	QFilter qFilter = ExtFilterUtils.getExtQFilters("pds_extfilter", "tnd_apply", null , null);
     	if (queryContext.isFilterByParams()) {
     		QFilter paramfilter = buildQfilterByParams(queryContext.getParamMap());
-    		// Parameter conditions are added only onto a non-null extension filter. If the
-    		// extension filter is null, null is returned and the parameters have no effect.
-    		if (Objects.nonNull(qFilter) && Objects.nonNull(paramfilter)) {
+    		// Parameter conditions are added onto the extension filter, or stand alone when no
+    		// extension filter is configured.
+    		if (Objects.isNull(qFilter)) {
+    			qFilter = paramfilter;
+    		} else if (Objects.nonNull(paramfilter)) {
     			qFilter.and(paramfilter);
     		}
     		BizLog.log("###TndApplyQueryListPlugin getFilter:" + paramfilter);

@@ -19,7 +19,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Shown;
 import kd.scm.pds.common.extplugin.openapi.QueryListService;
 
-/** B2-B4: the open-API lists of invitation letters, tender bills and result notices, with request parameters */
+/** B1-B4: the open-API lists of enrollment projects, invitation letters, tender bills and result notices, with request parameters */
 public class LetterAndTenderQueryListTest {
 
     private final DataStore ds = DataStore.get();
@@ -109,5 +109,12 @@ public class LetterAndTenderQueryListTest {
         assertEquals(Arrays.asList("2", "5"), query("tnd_winnotice", "supletterstype"));
         assertEquals(Arrays.asList("5"), query("tnd_winnotice", "supletterstype", "letter_type", "5"));
         assertEquals(Arrays.asList("5"), query("tnd_winnotice", "supletterstype", "end_date", "2024-06-01 12:00:00"));
+    }
+
+    @Test
+    public void enrollmentProjectsTakeTheParametersWithoutAFilterExtension() {
+        ds.add("tnd_apply", "billno", "ZB-1", "bidname", "Boilers");
+        ds.add("tnd_apply", "billno", "ZB-2", "bidname", "Cranes");
+        assertEquals(Arrays.asList("ZB-2"), query("tnd_apply", "billno", "search_text", "Cranes"));
     }
 }
