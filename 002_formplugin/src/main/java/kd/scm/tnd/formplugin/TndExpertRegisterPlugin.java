@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillOperationStatus;
@@ -179,7 +180,7 @@ public class TndExpertRegisterPlugin extends AbstractFormPlugin {
 			this.getView().showMessage(
 					ResManager.loadKDString("注册资料提交失败，请查看详情：", "TndExpertRegisterPlugin_11",
 							"scm-tnd-formplugin", new Object[] {}),
-					resultMap.get("message").toString(), MessageTypes.Default);
+					Objects.toString(resultMap.get("message"), ""), MessageTypes.Default);
 			return false;
 		}
 		return true;

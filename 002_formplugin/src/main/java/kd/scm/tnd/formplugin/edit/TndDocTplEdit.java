@@ -51,9 +51,9 @@ public class TndDocTplEdit extends AbstractBillPlugIn {
 		DynamicObjectCollection contentColls = docpreviewtpl.getDynamicObjectCollection("lettersentry");
 		for(DynamicObject entry : contentColls) {
 			DynamicObject lettersupplier = entry.getDynamicObject("letterssupplier");
-			// An entry with no supplier ends the whole scan, so entries after it are not checked.
+			// An entry with no supplier is passed over, and the scan goes on to the entries after it.
 			if(lettersupplier == null) {
-				return;
+				continue;
 			}
 			Object letterSupplierId = lettersupplier.get("id");
 			if(letterSupplierId.equals(supplierId)){

@@ -262,6 +262,7 @@ public class TndVieOnlineExportEdit extends AbstractBillImportEdit {
 						val = setAmountScaleByCurr(currObj, (BigDecimal) columnVal);
 						break;
 					default:
+						val = columnVal;
 						break;
 					}
 				} else if (columnVal instanceof Boolean) {

@@ -55,6 +55,8 @@ public class TndApplyList extends AbstractListPlugin {
 	public void setFilter(SetFilterEvent e) {
 		super.setFilter(e);
 		List<QFilter> qFilters = e.getQFilters();
+		// Each search starts without the status of the previous one.
+		enrollStatus = null;
 		// The iterator lets the enrollstatus condition be removed during the loop, so it never
 		// reaches the database query.
 		Iterator<QFilter> ite = qFilters.iterator();

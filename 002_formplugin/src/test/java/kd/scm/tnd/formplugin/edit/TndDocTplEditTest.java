@@ -29,6 +29,8 @@ public class TndDocTplEditTest {
         DynamicObject row = notice.getDynamicObjectCollection("supplierentry").addNew();
         row.set("entryproject", project.getPkValue());
         row.set("supletterstype", "1");
+        // a row with no supplier comes first and is passed over
+        notice.getDynamicObjectCollection("lettersentry").addNew().set("letterstype", "1");
         String[][] contents = {{"2", "candidate text"}, {"1", "You won {Lot 1}."}};
         for (String[] c : contents) {
             DynamicObject content = notice.getDynamicObjectCollection("lettersentry").addNew();

@@ -29,6 +29,7 @@ public class TndVieOnlineExportEditTest {
     public void exportedLinesComeBackWithTheirChangesAndBadCellsAreReported() throws Exception {
         VieHallSeed.seed();
         View hall = VieHallSeed.openHall();
+        VieHallSeed.row(hall, 0).set("vieratio", new BigDecimal("5"));
         Driver.runOperation(hall, "export");
         List<String> shown = hall.getShown();
         String path = shown.get(shown.size() - 1).replaceFirst(".*download: ", "");
@@ -38,16 +39,19 @@ public class TndVieOnlineExportEditTest {
             int price = -1;
             int note = -1;
             int type = -1;
+            int ratio = -1;
             for (Cell cell : head) {
                 String title = cell.getStringCellValue();
                 price = title.equals("*含税单价${taxprice}") ? cell.getColumnIndex() : price;
                 note = title.equals("备注${note}") ? cell.getColumnIndex() : note;
                 type = title.equals("调整方式${reducetype}") ? cell.getColumnIndex() : type;
+                ratio = title.equals("比率${vieratio}") ? cell.getColumnIndex() : ratio;
                 assertTrue(title, !title.contains("${price}") && !title.contains("${amount}"));
             }
             assertTrue(head.getCell(head.getLastCellNum() - 1).getStringCellValue().endsWith("明细ID${srcentryid}"));
             assertEquals(100.0, sheet.getRow(1).getCell(price).getNumericCellValue(), 0);
             assertEquals("金额", sheet.getRow(1).getCell(type).getStringCellValue());
+            assertEquals(5.0, sheet.getRow(1).getCell(ratio).getNumericCellValue(), 0);
             sheet.getRow(1).getCell(price).setCellValue(95);
             sheet.getRow(1).createCell(note).setCellValue("含运费");
             sheet.getRow(2).getCell(type).setCellValue("打折");

@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.host.Driver;
 import kd.bos.host.View;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.scm.tnd.formplugin.SupplierSeed;
 
@@ -59,6 +60,15 @@ public class TndApplyListTest {
         assertEquals("[P-2:E]", rows(Driver.openList("tnd_apply", null, new QFilter("enrollstatus", "=", "E"))).toString());
         assertEquals("[P-1:A, P-3:A]",
             rows(Driver.openList("tnd_apply", null, new QFilter("enrollstatus", "=", "A"))).toString());
+
+        // the status condition cleared, the next search shows every project again
+        ListShowParameter search = new ListShowParameter();
+        search.setFormId("tnd_apply");
+        search.getListFilterParameter().setFilter(new QFilter("enrollstatus", "=", "E"));
+        View list = Driver.open(search);
+        search.getListFilterParameter().setFilter(null);
+        Driver.runOperation(list, "refresh");
+        assertEquals("[P-1:A, P-2:E, P-3:A, P-4:B]", rows(list).toString());
     }
 
     @Test
