@@ -153,8 +153,7 @@ public class TndQuoteBillController implements Serializable {
         }
         // 校验是否当前用户供应商的报价单
         String filterSupPro = SupplierUtil.getSupProBySupType(SupplierUtil.getSupType(null));
-        QFilter ownFilter = new QFilter("id", "=", quoteId).and(filterSupPro + ".id", "in", PdsCommonUtils.getSupplierByUserOfBizPartner());
-        if (!QueryServiceHelper.exists("tnd_quotebill", ownFilter.toArray())) {
+        if (!PdsCommonUtils.getSupplierByUserOfBizPartner().contains(obj.getLong(filterSupPro + ".id"))) {
             msgBuilder.append(ResManager.loadKDString("无权操作其他供应商的报价单", "TndQuoteBillController_7", "scm-tnd-webapi"));
         }
     }

@@ -285,8 +285,7 @@ public class TndTenderBillController implements Serializable {
 
         // 校验是否当前用户供应商的投标单
         String filterSupPro = SupplierUtil.getSupProBySupType(SupplierUtil.getSupType(null));
-        QFilter ownFilter = new QFilter("id", "=", quoteId).and(filterSupPro + ".id", "in", PdsCommonUtils.getSupplierByUserOfBizPartner());
-        if (!QueryServiceHelper.exists(this.getEntityKey(), new QFilter[]{ownFilter})) {
+        if (!PdsCommonUtils.getSupplierByUserOfBizPartner().contains(obj.getLong(filterSupPro + ".id"))) {
             msgBuilder.append(ResManager.loadKDString("无权操作其他供应商的投标单", "TndTenderBillController_13", "scm-tnd-webapi", new Object[0]));
         }
     }
