@@ -45,7 +45,7 @@ public class TndAptutideReplyHandler implements IExtPluginHandler{
     public void updateBillStatus(ExtPluginContext context){
 
         // Any operation key other than "audit" counts as a reversal and clears the IP.
-        boolean isAudit = "audit".equals(context.getOperationKey()) ? true : false;
+        boolean isAudit = "audit".equals(context.getOperationKey());
         if(isAudit) {
             context.getBillObj().set("supplierip", PdsCommonUtils.getLoginIp());
         }else {
@@ -58,7 +58,7 @@ public class TndAptutideReplyHandler implements IExtPluginHandler{
      */
     public void updateReplyStatus(ExtPluginContext context){
 
-        boolean isAudit = "audit".equals(context.getOperationKey()) ? true : false;
+        boolean isAudit = "audit".equals(context.getOperationKey());
 
         // 供应商报名
         updateReplyStatus(context, "src_enrollsupplier", isAudit);
@@ -106,7 +106,7 @@ public class TndAptutideReplyHandler implements IExtPluginHandler{
      */
     public QFilter getQFilter(ExtPluginContext context) {
 
-        DynamicObject projectObj = (DynamicObject)context.getBillObj().getDynamicObject("project");
+        DynamicObject projectObj = context.getBillObj().getDynamicObject("project");
         String manageType = projectObj.getString("managetype");
 
         // Rows match the project's primary key on billid and the bill's supplier. Only when

@@ -25,10 +25,10 @@ public class TndFeemanageAuditValidator implements ISrcValidator {
      */
     public void validate(SrcValidatorData context) {
 
-        long sourceFlowId = SrmCommonUtil.getPkValue((DynamicObject)context.getBillObj().getDynamicObject("project").getDynamicObject("srctype"));
+        long sourceFlowId = SrmCommonUtil.getPkValue(context.getBillObj().getDynamicObject("project").getDynamicObject("srctype"));
         boolean isAutoPublish = ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById(
                 "pds_flowconfig", sourceFlowId, "isautopublish", false, SrmCommonUtil.getPkValue(
-                (DynamicObject)context.getBillObj().getDynamicObject("project"))));
+                context.getBillObj().getDynamicObject("project"))));
 
         if(isAutoPublish) {
 

@@ -44,7 +44,7 @@ public class TndPayStatusValidator implements ISrcValidator{
         // edits.
         DynamicObject obj = BusinessDataServiceHelper.loadSingle(
                 context.getBillObj().getPkValue(), context.getBillObj().getDataEntityType().getName());
-        DynamicObject projectObj = (DynamicObject)obj.getDynamicObject("project");
+        DynamicObject projectObj = obj.getDynamicObject("project");
         long projectId = SrmCommonUtil.getPkValue(projectObj);
         DynamicObject billObj = BusinessDataServiceHelper.loadSingle(projectId, "src_paymanage");
 
@@ -65,7 +65,7 @@ public class TndPayStatusValidator implements ISrcValidator{
             return;
         }
         long supplierId = SrmCommonUtil.getPkValue(
-                (DynamicObject)obj.getDynamicObject("supplier"));
+                obj.getDynamicObject("supplier"));
 
         QFilter qfilters = new QFilter("project", "=", projectId);
         qfilters.and("supplier", "=", supplierId);
@@ -96,7 +96,7 @@ public class TndPayStatusValidator implements ISrcValidator{
             if("C020703".equals(feeway)) {
                 // Under fee way C020703 the blocked package ids are handed on so callers can limit
                 // just those packages. Other fee ways set none.
-                Set<Long> packageIds = (Set)rows.stream().map(e-> e.getLong("package.id")).collect(Collectors.toSet());
+                Set<Long> packageIds = rows.stream().map(e-> e.getLong("package.id")).collect(Collectors.toSet());
                 context.setPackageIds(packageIds);
             }
         }

@@ -5,6 +5,7 @@ import java.util.Objects;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.pds.common.enums.BidOpenStatusEnums;
 import kd.scm.pds.common.enums.QuoteTurnsEnums;
 import kd.scm.pds.common.validator.ISrcValidator;
 import kd.scm.pds.common.validator.SrcValidatorData;
@@ -27,7 +28,7 @@ public class TndQuoteBillBidOpenValidator implements ISrcValidator {
         }
         final QFilter qFilter = new QFilter("id", "=", projectId);
         // A project counts as opened when openstatus is above "1" and opentype is not "9".
-        qFilter.and("openstatus", ">", "1");
+        qFilter.and("openstatus", ">", BidOpenStatusEnums.NOOPEN.getValue());
         qFilter.and("opentype", "!=", "9");
         if (QueryServiceHelper.exists("src_projectf7", qFilter.toArray())) {
             String operation = validatorData.getOperation();
