@@ -379,10 +379,10 @@ public class TndTenderBillController implements Serializable {
      * @param operation
      */
     private void updateEntryStatus(DynamicObject compObj, String operation) {
-        String entryStatus = "A";
+        String entryStatus = ProjectStatusEnums.TOQUOTE.getValue();
         switch (operation) {
             case "audit":
-                entryStatus = "B";
+                entryStatus = ProjectStatusEnums.QUOTED.getValue();
                 break;
         }
         DynamicObjectCollection cols = compObj.getDynamicObjectCollection("entryentity");
@@ -428,15 +428,15 @@ public class TndTenderBillController implements Serializable {
      * 执行操作
      *
      * @param entityKey
-     * @param opreate
+     * @param operate
      * @param validateMsg
      */
-    private void invokeOp(List<Long> idList, String entityKey, String opreate, StringBuilder validateMsg) {
+    private void invokeOp(List<Long> idList, String entityKey, String operate, StringBuilder validateMsg) {
         OperateOption option = OperateOption.create();
         //是否强校验
         option.setVariableValue("isStrict", String.valueOf(false));
 
-        OperationResult result = OperationServiceHelper.executeOperate(opreate, entityKey,
+        OperationResult result = OperationServiceHelper.executeOperate(operate, entityKey,
                 idList.toArray(), option);
 
         if (result == null || !result.isSuccess()) {
@@ -469,9 +469,9 @@ public class TndTenderBillController implements Serializable {
                     continue;
                 }
                 if (sb.length() == 0)
-                    sb = sb.append(index);
+                    sb.append(index);
                 else
-                    sb = sb.append(',').append(index);
+                    sb.append(',').append(index);
             }
             index++;
         }

@@ -20,6 +20,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.enums.ConfirmStatusEnum;
 import kd.scm.common.util.ExceptionUtil;
+import kd.scm.pds.common.enums.ProcessStatusEnums;
 import kd.scm.pds.common.util.SupplierUtil;
 
 @ApiController(value = "tnd", desc = "通知书")
@@ -63,7 +64,7 @@ public class TndWinNoticeController implements Serializable {
             return;
         }
         String cfmStatus = obj.getString("cfmstatus");
-        if ("B".equals(cfmStatus)) {
+        if (ConfirmStatusEnum.CONFIRM.getVal().equals(cfmStatus)) {
             msgSb.append(ResManager.loadKDString("已回复，无需再次回复", "TndWinNoticeController_1", "scm-tnd-webapi", new Object[0]));
             return;
         }
@@ -71,7 +72,7 @@ public class TndWinNoticeController implements Serializable {
         // 校验项目是否已终止/废标
         DynamicObject project = obj.getDynamicObject("project");
         String bizStatus = project.getString("bizstatus");
-        if ("D".equals(bizStatus)) {
+        if (ProcessStatusEnums.TERMINATED.getValue().equals(bizStatus)) {
             msgSb.append(ResManager.loadKDString("该业务已终止/废标，不允许操作此功能", "TndWinNoticeController_2", "scm-tnd-webapi", new Object[0]));
             return;
         }
@@ -81,15 +82,15 @@ public class TndWinNoticeController implements Serializable {
      * 执行操作
      *
      * @param entityKey
-     * @param opreate
+     * @param operate
      * @param validateMsg
      */
-    private void invokeOp(List<Long> idList, String entityKey, String opreate, StringBuilder validateMsg) {
+    private void invokeOp(List<Long> idList, String entityKey, String operate, StringBuilder validateMsg) {
         OperateOption option = OperateOption.create();
         //是否强校验
         option.setVariableValue("isStrict", String.valueOf(false));
 
-        OperationResult result = OperationServiceHelper.executeOperate(opreate, entityKey,
+        OperationResult result = OperationServiceHelper.executeOperate(operate, entityKey,
                 idList.toArray(), option);
 
         if (result == null || !result.isSuccess()) {
