@@ -25,7 +25,7 @@ public class TndQuoteCalculatePrice implements IExtendPlugin {
 	
 	protected void calculatePrice(IFormView view, String viePattern, boolean isSubtract) {
 		int rowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
-		DynamicObject purlistObj = (DynamicObject) view.getModel().getEntryRowEntity("entryentity", rowIndex);
+		DynamicObject purlistObj = view.getModel().getEntryRowEntity("entryentity", rowIndex);
 		if (null == purlistObj) {
 			return;
 		}
@@ -71,7 +71,7 @@ public class TndQuoteCalculatePrice implements IExtendPlugin {
 	 */
 	protected void adjustPrice(IFormView view, boolean isSubtract) {
 		int rowIndex = view.getModel().getEntryCurrentRowIndex("entryentity");
-		DynamicObject purlistObj = (DynamicObject) view.getModel().getEntryRowEntity("entryentity", rowIndex);
+		DynamicObject purlistObj = view.getModel().getEntryRowEntity("entryentity", rowIndex);
 		if (null == purlistObj) {
 			return;
 		}

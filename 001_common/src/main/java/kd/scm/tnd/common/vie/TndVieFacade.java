@@ -188,7 +188,7 @@ public class TndVieFacade {
 			return;
 		}
 
-		EntryGrid grid = (EntryGrid) context.getView().getControl("entryentity");
+		EntryGrid grid = context.getView().getControl("entryentity");
 		// b.提交弃标 / 免标
 		int[] indexs = grid.getSelectRows();
 		for (int index : indexs) {

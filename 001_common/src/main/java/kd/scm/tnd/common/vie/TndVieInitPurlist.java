@@ -42,13 +42,13 @@ public class TndVieInitPurlist implements ITndVieInitStatic {
         if (context.getVieBillObj().getBoolean("isviepublish")) {
             DynamicObjectCollection billRows = QueryServiceHelper.query("tnd_quotebill", "id",
                 qfilter.toArray());
-            Set<String> parentIds = (Set<String>) billRows.stream()
+            Set<String> parentIds = billRows.stream()
                 .map(e -> e.getString("id"))
                 .collect(Collectors.toSet());
             QFilter compFilter = new QFilter("parentid", "in", parentIds);
             DynamicObjectCollection rows = QueryServiceHelper.query("src_purlistcomptpl", "id",
                 compFilter.toArray());
-            Set<Long> billIds = (Set<Long>) rows.stream()
+            Set<Long> billIds = rows.stream()
                 .map(e -> e.getLong("id"))
                 .collect(Collectors.toSet());
             qfilter.and("billid", "in", billIds);
@@ -60,7 +60,7 @@ public class TndVieInitPurlist implements ITndVieInitStatic {
             supFilter.and("isdiscard", "=", true);
             DynamicObjectCollection cols = QueryServiceHelper.query("src_bidopensupplier", "package",
                 supFilter.toArray());
-            Set<Long> packageIds = (Set<Long>) cols.stream()
+            Set<Long> packageIds = cols.stream()
                 .map(e -> e.getLong("package"))
                 .collect(Collectors.toSet());
             if (!CollectionUtils.isEmpty(packageIds)) {

@@ -48,7 +48,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		// 标的物开标时间
 		Date openDate = context.getVieBillObj().getDate("opendate");
 		String openDateStr = DateUtil.date2str(openDate,null);
-		Label opendateLable = (Label)context.getView().getControl("opendate");
+		Label opendateLable = context.getView().getControl("opendate");
 		opendateLable.setText(openDateStr);
 	}
 	
@@ -61,7 +61,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		int bidTime = context.getVieBillObj().getInt("bidtime");
 		// The bill stores minutes but the context keeps seconds, so 30 minutes becomes 1800.
 		context.setBidtimes(bidTime*60);
-		Label bidtimeLable = (Label)context.getView().getControl("bidtime");
+		Label bidtimeLable = context.getView().getControl("bidtime");
 		// MessageFormat formats the integer with locale grouping, so 1500 shows as "1,500 分钟" in
 		// an English locale.
 		bidtimeLable.setText(MessageFormat.format(ResManager.loadKDString("{0}分钟","TndVieInitVieRule_0","scm-tnd-common"),bidTime));
@@ -74,7 +74,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 	protected void setDelaytime(PdsVieContext context) {
 		// 延时设置(秒)
 		int delaytime = context.getVieBillObj().getInt("delaytime");
-		Label delaytimeLable = (Label)context.getView().getControl("delaytime");
+		Label delaytimeLable = context.getView().getControl("delaytime");
 		// The delay is shown exactly as stored, in seconds, and is not copied into the context.
 		delaytimeLable.setText(MessageFormat.format(ResManager.loadKDString("{0}秒","TndVieInitVieRule_1","scm-tnd-common"),delaytime));
 	}
@@ -85,7 +85,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 	 */
 	protected void setOpenRank(PdsVieContext context) {
 		//开标排名
-		Label open2Lable = (Label)context.getView().getControl("open2");
+		Label open2Lable = context.getView().getControl("open2");
 		boolean isOpenRank = context.getVieBillObj().getBoolean("open2");
 		if(isOpenRank) {
 			open2Lable.setText(ResManager.loadKDString("公开排名","TndVieInitVieRule_2","scm-tnd-common"));
@@ -102,7 +102,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 	 */
 	protected void setTendency(PdsVieContext context) {
 		// 报价倾向 
-		Label tendencyLable = (Label)context.getView().getControl("tendency");
+		Label tendencyLable = context.getView().getControl("tendency");
 		String tendency = context.getVieBillObj().getString("tendency");
 		// Codes 1, 2 and 3 mean down only, up only, or either way. Any other code leaves the label
 		// text unchanged.
@@ -126,10 +126,10 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		// viepattern, viefrom and vieto.
 		Map<String,String> viePatternTitleMap = PdsVieHelper.getViePatternTitle(viePattern,
 				context.getVieBillObj().getString("taxtype"));
-		Label viePatternLable = (Label)context.getView().getControl("labviepattern");
+		Label viePatternLable = context.getView().getControl("labviepattern");
 		viePatternLable.setText(viePatternTitleMap.get("viepattern"));
 		context.getView().getModel().setValue("viepattern", viePattern);
-		EntryGrid entryGrid = (EntryGrid)context.getView().getControl("entryentity");
+		EntryGrid entryGrid = context.getView().getControl("entryentity");
 		Map<String, Object> map = new HashMap<String, Object>();
 	    // The column header is set only under the zh_CN key.
 	    map.put("zh_CN", viePatternTitleMap.get("viefrom"));
@@ -154,7 +154,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 	 * @param context
 	 */
 	protected void setVieType(PdsVieContext context) {
-		Label vieTypeLable = (Label)context.getView().getControl("vietype");
+		Label vieTypeLable = context.getView().getControl("vietype");
 		String vieType = context.getVieBillObj().getString("vietype");
 		String vieratio = "";
 		String viediffer = "";
@@ -170,7 +170,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 			viediffer = ResManager.loadKDString("↑ 上浮价差","TndVieInitVieRule_20","scm-tnd-common");
 		}
 		
-		EntryGrid entryGrid = (EntryGrid)context.getView().getControl("entryentity");
+		EntryGrid entryGrid = context.getView().getControl("entryentity");
 		Map<String, Object> map = new HashMap<String, Object>();
 	    map.put("zh_CN", vieratio);
 	    entryGrid.setColumnProperty("vieratio", "header", map);
@@ -188,13 +188,13 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		// stored in the model.
 		String turns = context.getTurns();
 		String turnsName = QuoteTurnsEnums.getTurnsName(turns);
-		Label turnsLable = (Label)context.getView().getControl("labturns");
+		Label turnsLable = context.getView().getControl("labturns");
 		turnsLable.setText(turnsName);
 		context.getView().getModel().setValue("turns", turns);
 		
 		String vieturns = context.getVieturns();
 		String vieTurnsName = VieTurnsEnums.getTurnsName(vieturns);
-		Label vieTurnsLable = (Label)context.getView().getControl("labvieturns");
+		Label vieTurnsLable = context.getView().getControl("labvieturns");
 		vieTurnsLable.setText(vieTurnsName);
 		context.getView().getModel().setValue("vieturns", vieturns);
 		BizLog.log("###Statrt TndVieInitVieRule setVieTurns:" + turns);
@@ -210,7 +210,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		String taxType = PdsVieHelper.getTaxType(context.getVieBillObj());
 		String decisionType = context.getVieBillObj().getString("decisiontype");
 		context.getView().getModel().setValue("taxtype", taxType);
-		Label taxTypeLable = (Label)context.getView().getControl("labtaxtype");
+		Label taxTypeLable = context.getView().getControl("labtaxtype");
 		if("1".equals(taxType)) {
 			taxTypeLable.setText(ResManager.loadKDString("录入含税价","TndVieInitVieRule_9","scm-tnd-common"));
 		}else if("2".equals(taxType)){
@@ -219,7 +219,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 			taxTypeLable.setText(ResManager.loadKDString("价内税(含税)","TndVieInitVieRule_11","scm-tnd-common"));
 		}
 		PdsCommonUtils.setPriceProByTaxType(taxType, decisionType, context.getView(), true,false);
-		EntryGrid entry = (EntryGrid)context.getView().getControl("entryentity");
+		EntryGrid entry = context.getView().getControl("entryentity");
 		// Currency and tax item are required on entry rows whatever the tax type.
 		entry.setMustInput("currency", Boolean.TRUE);
 		entry.setMustInput("taxitem", Boolean.TRUE);
@@ -233,7 +233,7 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		// Code 1 submits all rows together and 2 submits several selected rows. Any other value,
 		// including null, submits one selected row.
 		String submitType = context.getVieBillObj().getString("submittype");
-		Label labSubminType = (Label)context.getView().getControl("labsubmintype");
+		Label labSubminType = context.getView().getControl("labsubmintype");
         if("1".equals(submitType)) {
         	labSubminType.setText(ResManager.loadKDString("所有分录一起提交","TndVieInitVieRule_21","scm-tnd-common"));
         }else if("2".equals(submitType)) {
