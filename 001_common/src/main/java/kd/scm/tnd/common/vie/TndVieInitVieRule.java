@@ -48,8 +48,8 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		// 标的物开标时间
 		Date openDate = context.getVieBillObj().getDate("opendate");
 		String openDateStr = DateUtil.date2str(openDate,null);
-		Label opendateLable = context.getView().getControl("opendate");
-		opendateLable.setText(openDateStr);
+		Label opendateLabel = context.getView().getControl("opendate");
+		opendateLabel.setText(openDateStr);
 	}
 	
 	/**
@@ -61,10 +61,10 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		int bidTime = context.getVieBillObj().getInt("bidtime");
 		// The bill stores minutes but the context keeps seconds, so 30 minutes becomes 1800.
 		context.setBidtimes(bidTime*60);
-		Label bidtimeLable = context.getView().getControl("bidtime");
+		Label bidtimeLabel = context.getView().getControl("bidtime");
 		// MessageFormat formats the integer with locale grouping, so 1500 shows as "1,500 分钟" in
 		// an English locale.
-		bidtimeLable.setText(MessageFormat.format(ResManager.loadKDString("{0}分钟","TndVieInitVieRule_0","scm-tnd-common"),bidTime));
+		bidtimeLabel.setText(MessageFormat.format(ResManager.loadKDString("{0}分钟","TndVieInitVieRule_0","scm-tnd-common"),bidTime));
 	}
 	
 	/**
@@ -74,9 +74,9 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 	protected void setDelaytime(PdsVieContext context) {
 		// 延时设置(秒)
 		int delaytime = context.getVieBillObj().getInt("delaytime");
-		Label delaytimeLable = context.getView().getControl("delaytime");
+		Label delaytimeLabel = context.getView().getControl("delaytime");
 		// The delay is shown exactly as stored, in seconds, and is not copied into the context.
-		delaytimeLable.setText(MessageFormat.format(ResManager.loadKDString("{0}秒","TndVieInitVieRule_1","scm-tnd-common"),delaytime));
+		delaytimeLabel.setText(MessageFormat.format(ResManager.loadKDString("{0}秒","TndVieInitVieRule_1","scm-tnd-common"),delaytime));
 	}
 	
 	/**
@@ -85,12 +85,12 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 	 */
 	protected void setOpenRank(PdsVieContext context) {
 		//开标排名
-		Label open2Lable = context.getView().getControl("open2");
+		Label open2Label = context.getView().getControl("open2");
 		boolean isOpenRank = context.getVieBillObj().getBoolean("open2");
 		if(isOpenRank) {
-			open2Lable.setText(ResManager.loadKDString("公开排名","TndVieInitVieRule_2","scm-tnd-common"));
+			open2Label.setText(ResManager.loadKDString("公开排名","TndVieInitVieRule_2","scm-tnd-common"));
 		}else {
-			open2Lable.setText(ResManager.loadKDString("不公开排名","TndVieInitVieRule_3","scm-tnd-common"));
+			open2Label.setText(ResManager.loadKDString("不公开排名","TndVieInitVieRule_3","scm-tnd-common"));
 		}
 		// Besides the label text, the flag is kept in the model field isopenrank.
 		context.getView().getModel().setValue("isopenrank", isOpenRank);
@@ -102,16 +102,16 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 	 */
 	protected void setTendency(PdsVieContext context) {
 		// 报价倾向 
-		Label tendencyLable = context.getView().getControl("tendency");
+		Label tendencyLabel = context.getView().getControl("tendency");
 		String tendency = context.getVieBillObj().getString("tendency");
 		// Codes 1, 2 and 3 mean down only, up only, or either way. Any other code leaves the label
 		// text unchanged.
 		if(tendency.equals("1")) {
-			tendencyLable.setText(ResManager.loadKDString("只允许降价","TndVieInitVieRule_4","scm-tnd-common"));
+			tendencyLabel.setText(ResManager.loadKDString("只允许降价","TndVieInitVieRule_4","scm-tnd-common"));
 		}else if(tendency.equals("2")) {
-			tendencyLable.setText(ResManager.loadKDString("只允许加价","TndVieInitVieRule_5","scm-tnd-common"));
+			tendencyLabel.setText(ResManager.loadKDString("只允许加价","TndVieInitVieRule_5","scm-tnd-common"));
 		}else if(tendency.equals("3")) {
-			tendencyLable.setText(ResManager.loadKDString("允许加价或降价","TndVieInitVieRule_6","scm-tnd-common"));
+			tendencyLabel.setText(ResManager.loadKDString("允许加价或降价","TndVieInitVieRule_6","scm-tnd-common"));
 		}
 	}
 	
@@ -126,8 +126,8 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		// viepattern, viefrom and vieto.
 		Map<String,String> viePatternTitleMap = PdsVieHelper.getViePatternTitle(viePattern,
 				context.getVieBillObj().getString("taxtype"));
-		Label viePatternLable = context.getView().getControl("labviepattern");
-		viePatternLable.setText(viePatternTitleMap.get("viepattern"));
+		Label viePatternLabel = context.getView().getControl("labviepattern");
+		viePatternLabel.setText(viePatternTitleMap.get("viepattern"));
 		context.getView().getModel().setValue("viepattern", viePattern);
 		EntryGrid entryGrid = context.getView().getControl("entryentity");
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -154,18 +154,18 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 	 * @param context
 	 */
 	protected void setVieType(PdsVieContext context) {
-		Label vieTypeLable = context.getView().getControl("vietype");
+		Label vieTypeLabel = context.getView().getControl("vietype");
 		String vieType = context.getVieBillObj().getString("vietype");
 		String vieratio = "";
 		String viediffer = "";
 		// A is a reverse auction (price down) and B is a forward auction (price up). Any other
 		// type leaves the label unchanged and sets both column headers to empty text.
 		if(vieType.equals("A")) {
-			vieTypeLable.setText(ResManager.loadKDString("降价(反向拍卖)","TndVieInitVieRule_7","scm-tnd-common"));
+			vieTypeLabel.setText(ResManager.loadKDString("降价(反向拍卖)","TndVieInitVieRule_7","scm-tnd-common"));
 			vieratio = ResManager.loadKDString("↓ 下调比率(%)","TndVieInitVieRule_17","scm-tnd-common");
 			viediffer = ResManager.loadKDString("↓ 下调价差","TndVieInitVieRule_18","scm-tnd-common");
 		}else if(vieType.equals("B")) {
-			vieTypeLable.setText(ResManager.loadKDString("加价(正向拍卖)","TndVieInitVieRule_8","scm-tnd-common"));
+			vieTypeLabel.setText(ResManager.loadKDString("加价(正向拍卖)","TndVieInitVieRule_8","scm-tnd-common"));
 			vieratio = ResManager.loadKDString("↑ 上浮比率(%)","TndVieInitVieRule_19","scm-tnd-common");
 			viediffer = ResManager.loadKDString("↑ 上浮价差","TndVieInitVieRule_20","scm-tnd-common");
 		}
@@ -188,14 +188,14 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		// stored in the model.
 		String turns = context.getTurns();
 		String turnsName = QuoteTurnsEnums.getTurnsName(turns);
-		Label turnsLable = context.getView().getControl("labturns");
-		turnsLable.setText(turnsName);
+		Label turnsLabel = context.getView().getControl("labturns");
+		turnsLabel.setText(turnsName);
 		context.getView().getModel().setValue("turns", turns);
 		
 		String vieturns = context.getVieturns();
 		String vieTurnsName = VieTurnsEnums.getTurnsName(vieturns);
-		Label vieTurnsLable = context.getView().getControl("labvieturns");
-		vieTurnsLable.setText(vieTurnsName);
+		Label vieTurnsLabel = context.getView().getControl("labvieturns");
+		vieTurnsLabel.setText(vieTurnsName);
 		context.getView().getModel().setValue("vieturns", vieturns);
 		BizLog.log("###Statrt TndVieInitVieRule setVieTurns:" + turns);
 	}
@@ -210,13 +210,13 @@ public class TndVieInitVieRule implements ITndVieInitStatic{
 		String taxType = PdsVieHelper.getTaxType(context.getVieBillObj());
 		String decisionType = context.getVieBillObj().getString("decisiontype");
 		context.getView().getModel().setValue("taxtype", taxType);
-		Label taxTypeLable = context.getView().getControl("labtaxtype");
+		Label taxTypeLabel = context.getView().getControl("labtaxtype");
 		if("1".equals(taxType)) {
-			taxTypeLable.setText(ResManager.loadKDString("录入含税价","TndVieInitVieRule_9","scm-tnd-common"));
+			taxTypeLabel.setText(ResManager.loadKDString("录入含税价","TndVieInitVieRule_9","scm-tnd-common"));
 		}else if("2".equals(taxType)){
-			taxTypeLable.setText(ResManager.loadKDString("录入未税价","TndVieInitVieRule_10","scm-tnd-common"));
+			taxTypeLabel.setText(ResManager.loadKDString("录入未税价","TndVieInitVieRule_10","scm-tnd-common"));
 		}else {
-			taxTypeLable.setText(ResManager.loadKDString("价内税(含税)","TndVieInitVieRule_11","scm-tnd-common"));
+			taxTypeLabel.setText(ResManager.loadKDString("价内税(含税)","TndVieInitVieRule_11","scm-tnd-common"));
 		}
 		PdsCommonUtils.setPriceProByTaxType(taxType, decisionType, context.getView(), true,false);
 		EntryGrid entry = context.getView().getControl("entryentity");
