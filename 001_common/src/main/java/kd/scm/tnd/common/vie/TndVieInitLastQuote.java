@@ -55,21 +55,21 @@ public class TndVieInitLastQuote implements ITndVieInitStatic  {
         context.getView().getModel().beginInit();
         for (DynamicObject row : rows) {
             String key = row.getString("purlist.id");
-            List<DynamicObject> quoteObj = quoteMap.get(key);
-            if (quoteObj != null) {
-                setEntryValue((AbstractFormDataModel) context.getView().getModel(), quoteObj.get(0), index);
+            List<DynamicObject> quoteObjs = quoteMap.get(key);
+            if (quoteObjs != null) {
+                setEntryValue((AbstractFormDataModel) context.getView().getModel(), quoteObjs.get(0), index);
                 // The excluded set is always empty here, so every mapped extension property is
                 // copied.
                 if (null != properties && properties.size() > 0) {
-                    PdsCommonUtils.copyDynamicObjectValue(quoteObj.get(0),
+                    PdsCommonUtils.copyDynamicObjectValue(quoteObjs.get(0),
                         properties,
                         excludedFields,
                         context.getView().getModel(),
                         index);
                 }
                 // Cost detail is copied only when the quote belongs to the current round.
-                if (context.getTurns().equals(quoteObj.get(0).getString("turns"))) {
-                    context.getView().getModel().setValue("costdetail", quoteObj.get(0).getString("costdetail"),
+                if (context.getTurns().equals(quoteObjs.get(0).getString("turns"))) {
+                    context.getView().getModel().setValue("costdetail", quoteObjs.get(0).getString("costdetail"),
                         index);
                 }
             }
