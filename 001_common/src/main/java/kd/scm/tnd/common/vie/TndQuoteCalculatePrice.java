@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.scm.pds.common.enums.SrcVieReduceTypeEnum;
 import kd.scm.pds.common.extplugin.IExtendPlugin;
 import kd.scm.pds.common.util.SrcExchangeRateUtils;
 
@@ -90,7 +91,7 @@ public class TndQuoteCalculatePrice implements IExtendPlugin {
 		// 计算
 		BigDecimal priceResult;
 		// Type "A" is a percentage step; any other value, including null, is an absolute amount.
-		if ("A".equals(reduceType)) { // 加/减幅度
+		if (SrcVieReduceTypeEnum.PROPORTION.getValue().equals(reduceType)) { // 加/减幅度
 			reducePct = reducePct.divide(BigDecimal.TEN).divide(BigDecimal.TEN);
 			priceResult = price.add(price.multiply(reducePct));
 		} else { // 偏离
