@@ -273,7 +273,7 @@ public class TndApplyAndInviteLetterEdit extends AbstractBillPlugIn {
             // Exactly one payment opens directly for editing. Several open as a list filtered to
             // their ids.
             if (payObjs.size() == 1) {
-                OpenFormUtils.openBillPage(this.getView(), "tnd_payment", ((DynamicObject) payObjs.get(0)).getLong("id"), BillOperationStatus.EDIT,
+                OpenFormUtils.openBillPage(this.getView(), "tnd_payment", payObjs.get(0).getLong("id"), BillOperationStatus.EDIT,
                         ShowType.MainNewTabPage, null, null);
             } else {
                 Set<Long> paySet = payObjs.stream().map(row -> row.getLong("id")).collect(Collectors.toSet());

@@ -181,8 +181,8 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
 	 */
 	private Set<Long> getpackageIds(){
 		Set<Long> packageIds = new HashSet<>();
-		long projectId = SrmCommonUtil.getPkValue((DynamicObject)getModel().getDataEntity().getDynamicObject("project"));
-		long supplierId = SrmCommonUtil.getPkValue((DynamicObject)getModel().getDataEntity().getDynamicObject("supplier"));
+		long projectId = SrmCommonUtil.getPkValue(getModel().getDataEntity().getDynamicObject("project"));
+		long supplierId = SrmCommonUtil.getPkValue(getModel().getDataEntity().getDynamicObject("supplier"));
 		QFilter qFilter = new QFilter("billid", "=", projectId).and("supplier", "=",  supplierId);
 		DynamicObjectCollection packageObjs = QueryServiceHelper.query("src_enrollsupplier", "package.id", qFilter.toArray());
 		if (packageObjs.size() == 0) {
@@ -237,8 +237,8 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
         	getView().setVisible(false, "labelap3","dateto","replydate");
         }else{
         	getModel().setValue("replydate", Params.get("replydate"));
-        	Date endDate = (Date) getModel().getDataEntity().getDate("replydate");
-        	Date nowDate = (Date) TimeServiceHelper.now();
+        	Date endDate = getModel().getDataEntity().getDate("replydate");
+        	Date nowDate = TimeServiceHelper.now();
         	// dateto holds the text produced by getDatePoor for the span between the reply date
         	// and now.
         	String dateDiff = TndApplyUtils.getDatePoor(endDate,nowDate);
@@ -269,7 +269,7 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
 	
 	public void setEnrollStatus() {
 		String enrollstatus;
-		long supplierId = SrmCommonUtil.getPkValue((DynamicObject)getModel().getDataEntity().getDynamicObject("supplier"));
+		long supplierId = SrmCommonUtil.getPkValue(getModel().getDataEntity().getDynamicObject("supplier"));
 		List<Long> supplierIds = new ArrayList<Long>();
 		supplierIds.add(supplierId);
 		long projectId = getProjectId();
@@ -281,7 +281,7 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
         // already set by getBillInfo.
         if(projectId != 0) {
         	 enrollstatus = TndApplyUtils.getEnrollStatus(BusinessDataServiceHelper.loadSingle(projectId, "tnd_apply"), enrollIds, inviteIds,
-        			 (Date)getModel().getDataEntity().getDate("replydate"), (Date)getModel().getDataEntity().getDate("stopbiddate"));
+        			 getModel().getDataEntity().getDate("replydate"), getModel().getDataEntity().getDate("stopbiddate"));
 	        getModel().setValue("enrollstatus", enrollstatus);
         }
 	}

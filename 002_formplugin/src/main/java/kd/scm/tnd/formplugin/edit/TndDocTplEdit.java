@@ -37,7 +37,7 @@ public class TndDocTplEdit extends AbstractBillPlugIn {
 		String queryEntityId = "pds_noticesupplier";
 		QFilter qFilter = new QFilter("supplierentry.entryproject", "=", billid);
 		//通知书类型
-		qFilter = qFilter.and("supplierentry.supletterstype", "=", type);
+		qFilter.and("supplierentry.supletterstype", "=", type);
 		if(queryEntityId ==null){
 			return;
 		}

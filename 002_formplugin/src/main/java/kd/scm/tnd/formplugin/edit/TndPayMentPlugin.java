@@ -89,7 +89,7 @@ public class TndPayMentPlugin extends AbstractBillPlugIn {
         String status = getModel().getDataEntity().getString("entrystatus");
         // Only bills still in SAVE status ask before closing.
         if (BillStatusEnum.SAVE.getVal().equals(status)) {
-            String callBackId = (String) this.getPageCache().get("pdsCompDataChangeCallBackKey");
+            String callBackId = this.getPageCache().get("pdsCompDataChangeCallBackKey");
             // A page cache value of "1" under this key suppresses the prompt.
             if ("1".equals(callBackId)) {
                 return;

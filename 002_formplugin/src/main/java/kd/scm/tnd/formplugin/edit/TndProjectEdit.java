@@ -283,7 +283,7 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
      */
     private boolean isEnd(List<Long> supplierList, long projectId) {
         boolean isEnd = false;
-        Date stopBidDate = (Date)this.getModel().getDataEntity().getDate("stopbiddate");
+        Date stopBidDate = this.getModel().getDataEntity().getDate("stopbiddate");
         Date currDate = new Date();
         QFilter commonQfitler = new QFilter("project", "=", projectId);
         commonQfitler.and("supplier.supplier", "in", supplierList);

@@ -80,7 +80,7 @@ public class TndVieAttachmentEdit extends AbstractFormPlugin implements UploadLi
 		List<String> fileNames = new ArrayList<>(8);
 		// 删除附件时同步删除数据库中的附件记录
 		for (Object url : evt.getUrls()) {
-			fileNames.add((String) ((Map<String, String>) url).get("name"));
+			fileNames.add(((Map<String, String>) url).get("name"));
 		}
 		// Every bos_attachment record on this bill and panel whose name matches is deleted,
 		// including same-named files.
@@ -175,8 +175,7 @@ public class TndVieAttachmentEdit extends AbstractFormPlugin implements UploadLi
 	private long getBillId() {
 		Map<String, Object> params = this.getView().getFormShowParameter().getCustomParams();
 		// The bill id is read from the "billid" custom param on every call.
-		long billId = PdsCommonUtils.object2Long(params.get("billid"));
-		return billId;
+		return PdsCommonUtils.object2Long(params.get("billid"));
 	}
 
 	// 获取采购清单过滤查询条件
