@@ -50,7 +50,7 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
     @Override
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
-		// Order matters here: project and supplier must be on the model before getpackageIds and
+		// Order matters here: project and supplier must be on the model before getPackageIds and
 		// setEnrollStatus, which read both back from the data entity. If no supplier is found,
 		// only the project is set and the form stops after the message box.
 		long projectId = getProjectId(); 
@@ -77,7 +77,7 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
      * when the project's managetype is "2".
      */
     private void setPackageValueAndVisible(){
-    	Set<Long> packageIds = getpackageIds();
+    	Set<Long> packageIds = getPackageIds();
     	Object[] basedataIds = new Object[packageIds.size()];
 		int i = 0;
 		for(long packageId : packageIds){
@@ -110,7 +110,7 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
 		case "supplier":
 		    ListShowParameter showParameter = (ListShowParameter)evt.getFormShowParameter();
 		    // The supplier list is limited to suppliers linked to the current user's business
-		    // partner. The package list is limited to the same ids that getpackageIds preselects.
+		    // partner. The package list is limited to the same ids that getPackageIds preselects.
 		    showParameter.setCustomParam("setSupStatusShowAll", "true");
 		    
 			List<Long> supplierIds=PdsCommonUtils.getSupplierByUserOfBizPartner();	
@@ -118,7 +118,7 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
 			((ListShowParameter)evt.getFormShowParameter()).getListFilterParameter().setFilter(supplierFilter);
 			break;
 		case "enrollpackage":
-            Set<Long> packageIds = getpackageIds();
+            Set<Long> packageIds = getPackageIds();
             QFilter packageFilter = new QFilter("id", "in", packageIds);
             ((ListShowParameter)evt.getFormShowParameter()).getListFilterParameter().setFilter(packageFilter);
 		default:
@@ -179,7 +179,7 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
 	 * it returns every package of the project from src_packagef7. The result is empty when neither
 	 * query has rows, and repeated package ids collapse in the set.
 	 */
-	private Set<Long> getpackageIds(){
+	private Set<Long> getPackageIds(){
 		Set<Long> packageIds = new HashSet<>();
 		long projectId = SrmCommonUtil.getPkValue(getModel().getDataEntity().getDynamicObject("project"));
 		long supplierId = SrmCommonUtil.getPkValue(getModel().getDataEntity().getDynamicObject("supplier"));
@@ -209,20 +209,20 @@ public class TndBidenrollEdit extends AbstractFormPlugin implements BeforeF7Sele
 	//根据供应商id获取供应商关联联系人信息
 	private void getSupMsgBySupId(long supplierId){
 		IDataModel model = this.getModel();
-		HashMap<String,String> lingkerMap = new HashMap<String,String>(8);
+		HashMap<String,String> linkManMap = new HashMap<String,String>(8);
 		// A null, empty or "bd_supplier" supplier type reads linkman data for a master-data
 		// supplier. Any other value reads the registered-supplier linkman.
 		Object supplierType = ParamUtil.getParamObj("0DUM2+6E41IA", "suppliertype");
 		if(supplierType==null||"".equals(supplierType)||"bd_supplier".equals(supplierType.toString())){
-			lingkerMap = (HashMap<String, String>) PdsLinkManFacade.getSupplierLinkMan(supplierId);
+			linkManMap = (HashMap<String, String>) PdsLinkManFacade.getSupplierLinkMan(supplierId);
 		}else{
-			lingkerMap = (HashMap<String, String>) PdsLinkManFacade.getRegSupplierLinkMan(supplierId);
+			linkManMap = (HashMap<String, String>) PdsLinkManFacade.getRegSupplierLinkMan(supplierId);
 		}
-		model.setValue("linkman", lingkerMap.get("linkman"));
-		model.setValue("duty", lingkerMap.get("duty"));
-		model.setValue("phone", lingkerMap.get("phone"));
-		model.setValue("email", lingkerMap.get("email"));
-		model.setValue("address", lingkerMap.get("address"));
+		model.setValue("linkman", linkManMap.get("linkman"));
+		model.setValue("duty", linkManMap.get("duty"));
+		model.setValue("phone", linkManMap.get("phone"));
+		model.setValue("email", linkManMap.get("email"));
+		model.setValue("address", linkManMap.get("address"));
 	}
 	
 	//获取单据信息

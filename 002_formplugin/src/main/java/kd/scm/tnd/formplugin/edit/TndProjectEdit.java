@@ -140,9 +140,9 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
                 // Takes the first supplier flow config with the matching tender type. If none
                 // matches, srctype stays empty.
                 QFilter srctypeFilter = new QFilter("issupplier", "=", '1').and("tendertype", "=", tendertype);
-                DynamicObject tempObj = QueryServiceHelper.queryOne("pds_flowconfig", "id", new QFilter[] {srctypeFilter});
-                if (tempObj != null) {
-                    model.setValue("srctype", tempObj.getLong("id"));
+                DynamicObject flowConfigObj = QueryServiceHelper.queryOne("pds_flowconfig", "id", new QFilter[] {srctypeFilter});
+                if (flowConfigObj != null) {
+                    model.setValue("srctype", flowConfigObj.getLong("id"));
                 }
             }
         }
@@ -285,11 +285,11 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
         boolean isEnd = false;
         Date stopBidDate = this.getModel().getDataEntity().getDate("stopbiddate");
         Date currDate = new Date();
-        QFilter commonQfitler = new QFilter("project", "=", projectId);
-        commonQfitler.and("supplier.supplier", "in", supplierList);
+        QFilter commonFilter = new QFilter("project", "=", projectId);
+        commonFilter.and("supplier.supplier", "in", supplierList);
         // Copied before adding cfmstatus, so the tender and quote checks below do not inherit that
         // condition.
-        QFilter inviteFilter = commonQfitler.copy();
+        QFilter inviteFilter = commonFilter.copy();
         inviteFilter.and("cfmstatus", "=", "C");
         // Any invitation with cfmstatus C from the user's suppliers ends the project.
         boolean isReject = QueryServiceHelper.exists("tnd_inviteletter", new QFilter[] {inviteFilter});
@@ -299,10 +299,10 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
         // After the stop-bid date, the project ends when neither a tender bill nor a quote bill
         // with status C exists. With no stop-bid date, only a rejection ends it.
         if(!isReject && null != stopBidDate && currDate.after(stopBidDate)) {
-            commonQfitler.and("billstatus", "=", "C");
-            boolean isTender = QueryServiceHelper.exists("tnd_tenderbill", new QFilter[] {commonQfitler});
+            commonFilter.and("billstatus", "=", "C");
+            boolean isTender = QueryServiceHelper.exists("tnd_tenderbill", new QFilter[] {commonFilter});
             if(!isTender) {
-                isTender = QueryServiceHelper.exists("tnd_quotebill", new QFilter[] {commonQfitler});
+                isTender = QueryServiceHelper.exists("tnd_quotebill", new QFilter[] {commonFilter});
                 if(!isTender) {
                     isEnd = true;
                 }

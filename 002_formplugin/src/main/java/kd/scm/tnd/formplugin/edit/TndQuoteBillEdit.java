@@ -103,13 +103,13 @@ public class TndQuoteBillEdit extends PdsBillCompTplEdit {
 		//复选框 已竞得和已结束
 		if((Boolean)this.getModel().getValue("iscompete")){
 			boolean isFinish=(Boolean)this.getModel().getValue("isfinish");
-			boolean isVisiable=true;
+			boolean isVisible=true;
 			if(!isFinish){//未结束隐藏
-				isVisiable=false;
+				isVisible=false;
 			}else{
 				getView().setVisible(false, "bar_viehall");
 			}
-			this.getView().setVisible(isVisiable, "bar_audit","bar_unaudit","bar_save");
+			this.getView().setVisible(isVisible, "bar_audit","bar_unaudit","bar_save");
 		}
 		
 		String fromPortal = "src";

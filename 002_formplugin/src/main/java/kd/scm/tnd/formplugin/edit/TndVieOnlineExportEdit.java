@@ -306,29 +306,29 @@ public class TndVieOnlineExportEdit extends AbstractBillImportEdit {
 			if (StringUtils.isBlank(proName)) {
 				continue;
 			}
-			StringBuilder headTitileSb = new StringBuilder();
+			StringBuilder headTitleSb = new StringBuilder();
 			String configKey = getEntryKey() + "." + column;
 			// Required columns get a '*' prefix, srcentryid a do-not-edit prefix. Both indexes are
 			// recorded for the red, grey-filled header style.
 			if (null != mustInputProMap.get(configKey)) {
-				headTitileSb.append('*');
+				headTitleSb.append('*');
 				// rowCount counts only columns that got a header, so it is the column index in the
 				// sheet, not the index in the key list.
 				mustInputIndexList.add(rowCount);
 			} else if ("srcentryid".equals(column)) {
-				headTitileSb.append(ResManager.loadKDString("*(勿改勿删)", "TndVieOnlineExportEdit_9", "scm-tnd-formplugin", new Object[0]));
+				headTitleSb.append(ResManager.loadKDString("*(勿改勿删)", "TndVieOnlineExportEdit_9", "scm-tnd-formplugin", new Object[0]));
 				mustInputIndexList.add(rowCount);
 			}
 			String[] proNames = proName.split("\\.");
 			// Property names have the form "entry.field"; only the field part is shown.
-			headTitileSb.append(proNames[1]);
+			headTitleSb.append(proNames[1]);
 			if (excelDataEntity.isAddColumnKeyToHeader()) {
 				// 追加主标identifier(字段英文版本)
-				headTitileSb.append("${");
-				headTitileSb.append(column);
-				headTitileSb.append('}');
+				headTitleSb.append("${");
+				headTitleSb.append(column);
+				headTitleSb.append('}');
 			}
-			columnTitleList.add(headTitileSb.toString());
+			columnTitleList.add(headTitleSb.toString());
 			rowCount++;
 		}
 		excelDataEntity.setExcelHeader(columnTitleList);
@@ -363,12 +363,12 @@ public class TndVieOnlineExportEdit extends AbstractBillImportEdit {
 	
 	
 	
-	private BigDecimal setAmountScaleByCurr(DynamicObject unitObj, BigDecimal amount) {
-		return Objects.isNull(unitObj) ? amount : amount.setScale(unitObj.getInt("amtprecision"), RoundingMode.HALF_UP);
+	private BigDecimal setAmountScaleByCurr(DynamicObject currObj, BigDecimal amount) {
+		return Objects.isNull(currObj) ? amount : amount.setScale(currObj.getInt("amtprecision"), RoundingMode.HALF_UP);
 	}
 	
-	private BigDecimal setPriceScaleByCurr(DynamicObject unitObj, BigDecimal amount) {
-		return Objects.isNull(unitObj) ? amount : amount.setScale(unitObj.getInt("priceprecision"), RoundingMode.HALF_UP);
+	private BigDecimal setPriceScaleByCurr(DynamicObject currObj, BigDecimal amount) {
+		return Objects.isNull(currObj) ? amount : amount.setScale(currObj.getInt("priceprecision"), RoundingMode.HALF_UP);
 	}
 
 	private BigDecimal setQtyScaleByUnit(Object unitPk, BigDecimal qty) {
