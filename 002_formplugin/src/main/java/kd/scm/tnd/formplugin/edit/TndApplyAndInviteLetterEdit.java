@@ -22,9 +22,11 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.scm.common.enums.BillStatusEnum;
+import kd.scm.common.enums.ConfirmStatusEnum;
 import kd.scm.common.util.BillFormUtil;
 import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.pds.common.entity.PdsObjectPools;
+import kd.scm.pds.common.enums.EnrollStatusEnums;
 import kd.scm.pds.common.enums.PayStatusEnums;
 import kd.scm.pds.common.enums.SourceTypeEnums;
 import kd.scm.pds.common.util.OpenFormUtils;
@@ -44,7 +46,7 @@ public class TndApplyAndInviteLetterEdit extends AbstractBillPlugIn {
         if (Objects.equals(entityId, "tnd_inviteletter")) {
             DynamicObject inviteObj = this.getModel().getDataEntity();
             // 服务商确认后才有电子标书/电子投标/缴费/电子竞标按钮
-            if (!Objects.equals(inviteObj.getString("cfmstatus"), "B")) {
+            if (!Objects.equals(inviteObj.getString("cfmstatus"), ConfirmStatusEnum.CONFIRM.getVal())) {
                 return;
             }
 
@@ -53,7 +55,7 @@ public class TndApplyAndInviteLetterEdit extends AbstractBillPlugIn {
         } else if (Objects.equals(entityId, "tnd_apply")) {
             DynamicObject applyObj = this.getModel().getDataEntity();
             // 报名状态为已报名才有电子标书/电子投标/缴费/电子竞标按钮
-            if (!Objects.equals(applyObj.getString("enrollstatus"), "E")) {
+            if (!Objects.equals(applyObj.getString("enrollstatus"), EnrollStatusEnums.ENROLLED.getValue())) {
                 return;
             }
             supplierIds.addAll(PdsCommonUtils.getSupplierByUserOfBizPartner());

@@ -21,6 +21,8 @@ import kd.bos.logging.BizLog;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.enums.BillStatusEnum;
+import kd.scm.common.enums.ConfirmStatusEnum;
 import kd.scm.common.util.FeatureCheckUtil;
 import kd.scm.common.util.ParamUtil;
 import kd.scm.pds.common.enums.ProcessStatusEnums;
@@ -290,7 +292,7 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
         // Copied before adding cfmstatus, so the tender and quote checks below do not inherit that
         // condition.
         QFilter inviteFilter = commonFilter.copy();
-        inviteFilter.and("cfmstatus", "=", "C");
+        inviteFilter.and("cfmstatus", "=", ConfirmStatusEnum.REJECT.getVal());
         // Any invitation with cfmstatus C from the user's suppliers ends the project.
         boolean isReject = QueryServiceHelper.exists("tnd_inviteletter", new QFilter[] {inviteFilter});
         if(isReject) {
@@ -299,7 +301,7 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
         // After the stop-bid date, the project ends when neither a tender bill nor a quote bill
         // with status C exists. With no stop-bid date, only a rejection ends it.
         if(!isReject && null != stopBidDate && currDate.after(stopBidDate)) {
-            commonFilter.and("billstatus", "=", "C");
+            commonFilter.and("billstatus", "=", BillStatusEnum.AUDIT.getVal());
             boolean isTender = QueryServiceHelper.exists("tnd_tenderbill", new QFilter[] {commonFilter});
             if(!isTender) {
                 isTender = QueryServiceHelper.exists("tnd_quotebill", new QFilter[] {commonFilter});
