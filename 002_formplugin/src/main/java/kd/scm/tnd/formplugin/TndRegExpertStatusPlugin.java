@@ -42,7 +42,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 		Long billId = getBillId();
 		// getBillId returns 0 when no id was passed, and a tip has already been shown in that
 		// case.
-		if (billId.longValue() == 0L) {
+		if (billId == 0L) {
 			return;
 		}
 
@@ -124,7 +124,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 
 		Map<String, Object> currentStepMap = new HashMap<>(2);
 
-		currentStepMap.put("currentStep", Integer.valueOf(currentStep));
+		currentStepMap.put("currentStep", currentStep);
 		currentStepMap.put("currentStatus", currentStatus);
 		wizard.setWizardCurrentStep(currentStepMap);
 	}
@@ -181,7 +181,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 	// 取注册主表ID
 	private Long getBillId() {
 		// 0 stands for "no id". It is returned when the show parameter or regBillId is missing.
-		Long billId = Long.valueOf(0L);
+		Long billId = 0L;
 		FormShowParameter parameter = this.getView().getFormShowParameter();
 		if (null == parameter) {
 			return billId;
@@ -205,7 +205,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 		String key = control.getKey();
 		if (key.equals("detaillabel")) {
 			Long billId = getBillId();
-			if (billId.longValue() == 0L) {
+			if (billId == 0L) {
 				return;
 			}
 

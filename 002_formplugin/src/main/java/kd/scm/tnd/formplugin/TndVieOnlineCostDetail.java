@@ -37,7 +37,7 @@ public class TndVieOnlineCostDetail extends AbstractFormPlugin implements HyperL
 	 */
 	public void setCostDetailVisible() {
 		// Assumes the bill has viebill set. A null here throws before any visibility change.
-		DynamicObject billObj = (DynamicObject) this.getView().getModel().getDataEntity().getDynamicObject("viebill");
+		DynamicObject billObj = this.getView().getModel().getDataEntity().getDynamicObject("viebill");
 		long sourceFlowId = billObj.getLong("srctype.id"); // 来源业务流程
 		// 根据业务流程id取是否启用费用详情参数值
 		Object isEnableObj = ExtParameterUtils.getExtParameterValueById("pds_flowconfig", sourceFlowId, "isEnableCostDetail", Boolean.FALSE, billObj.getLong("id"));

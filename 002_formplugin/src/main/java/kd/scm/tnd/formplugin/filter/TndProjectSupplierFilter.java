@@ -36,9 +36,9 @@ public class TndProjectSupplierFilter implements IExtFilterPlugin<ExtFilterConte
 		// supplier.id directly; any other value matches through supplier.supplier.id.
 		Object supplierType = ParamUtil.getParamObj("0DUM2+6E41IA", "suppliertype");
 		if(supplierType == null || "".equals(supplierType) || "bd_supplier".equals(supplierType.toString())){
-			inviteFilter = inviteFilter.and("supplier.id", "in", supplierList);        	
+			inviteFilter.and("supplier.id", "in", supplierList);        	
         }else{
-        	inviteFilter = inviteFilter.and("supplier.supplier.id", "in", supplierList);
+        	inviteFilter.and("supplier.supplier.id", "in", supplierList);
         }
 		
 		// 增加供应商用户筛选		
