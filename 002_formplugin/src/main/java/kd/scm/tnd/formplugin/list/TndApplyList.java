@@ -76,14 +76,14 @@ public class TndApplyList extends AbstractListPlugin {
 		// For "not enrolled", ids are looked up from all current conditions merged, including the
 		// extended filter added just above.
 		if (enrollStatus != null && enrollStatus.equals(EnrollStatusEnums.UNENROLL.getValue())) {
-			Set<Long> unEnrollIds = TndApplyUtils.getUnEnrollIds(this.builderQFilter(qFilters));
+			Set<Long> unEnrollIds = TndApplyUtils.getUnEnrollIds(this.buildQFilter(qFilters));
 			QFilter unEnrollFilter = new QFilter("id", "in", unEnrollIds);
 			qFilters.add(unEnrollFilter);
 		}
 	}
 
 	// 将所有过滤条件以 and 合并到第一个条件上
-	private QFilter builderQFilter(List<QFilter> qFilters) {
+	private QFilter buildQFilter(List<QFilter> qFilters) {
 		if (null == qFilters || qFilters.size() == 0) {
 			return null;
 		}

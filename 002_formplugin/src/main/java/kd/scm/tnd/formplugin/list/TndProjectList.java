@@ -61,11 +61,11 @@ public class TndProjectList  extends AbstractTndListPlugin {
 			return;
 		}
 		// 获取缓存的待办任务
-		Object totoTaskStr = this.getView().getPageCache().get(String.valueOf(row.getPrimaryKeyValue()));
-		if(null == totoTaskStr) {
+		Object todoTaskStr = this.getView().getPageCache().get(String.valueOf(row.getPrimaryKeyValue()));
+		if(null == todoTaskStr) {
 			return;
 		}
-		Map<String,Long> todoTaskMap = TndProjectTaskUtils.getTodoTaskMap(totoTaskStr.toString());
+		Map<String,Long> todoTaskMap = TndProjectTaskUtils.getTodoTaskMap(todoTaskStr.toString());
 		TndProjectTaskUtils.openProjectTask(this.getView(), this.getPluginName(), taskOpKey, todoTaskMap.get(taskOpKey), "billno");
 	}
 	
