@@ -171,8 +171,8 @@ public class TndExpertRegisterPlugin extends AbstractFormPlugin {
 					bsp.setPkId(id);
 					bsp.setBillStatus(BillOperationStatus.EDIT);
 					bsp.getOpenStyle().setShowType(ShowType.NewBrowserPage);
-					Map<String, Object> nexPageParam = bsp.getCustomParams();
-					nexPageParam.put("isfinish", true);
+					Map<String, Object> nextPageParam = bsp.getCustomParams();
+					nextPageParam.put("isfinish", true);
 					this.getView().returnDataToParent(bsp);
 				}
 			}

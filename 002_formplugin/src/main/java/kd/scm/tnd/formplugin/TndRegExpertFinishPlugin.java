@@ -40,11 +40,11 @@ public class TndRegExpertFinishPlugin extends AbstractFormPlugin {
 			return;
 		}
 
-		Label titleLable = this.getView().getControl("name");
-		titleLable.setText(regExpertObj.getString("name"));
+		Label titleLabel = this.getView().getControl("name");
+		titleLabel.setText(regExpertObj.getString("name"));
 
-		Label accountLable = this.getView().getControl("account");
-		accountLable.setText(regExpertObj.getString(regExpertObj.getString("telephone").isEmpty() ? "email" : "telephone"));
+		Label accountLabel = this.getView().getControl("account");
+		accountLabel.setText(regExpertObj.getString(regExpertObj.getString("telephone").isEmpty() ? "email" : "telephone"));
 
 	}
 }

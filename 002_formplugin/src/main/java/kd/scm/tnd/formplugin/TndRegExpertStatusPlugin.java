@@ -51,9 +51,9 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 			return;
 		}
 
-		visiableByStatus(regExpertObj);
+		visibleByStatus(regExpertObj);
 
-		setStatusSteption(regExpertObj);
+		setStatusStepOption(regExpertObj);
 	}
 
 	private DynamicObject getRegExpert(Long billId) {
@@ -68,12 +68,12 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 	}
 
 	// 根据审核状态设置提示标签的可见性
-	private void visiableByStatus(DynamicObject regExpertObj) {
-		Label titleLable = this.getView().getControl("name");
-		titleLable.setText(regExpertObj.getString("name"));
+	private void visibleByStatus(DynamicObject regExpertObj) {
+		Label titleLabel = this.getView().getControl("name");
+		titleLabel.setText(regExpertObj.getString("name"));
 
-		Label accountLable = this.getView().getControl("account");
-		accountLable.setText(regExpertObj.getString(regExpertObj.getString("telephone").isEmpty() ? "email" : "telephone"));
+		Label accountLabel = this.getView().getControl("account");
+		accountLabel.setText(regExpertObj.getString(regExpertObj.getString("telephone").isEmpty() ? "email" : "telephone"));
 
 		// Hide every status label first so that at most one stays visible. An audit status outside
 		// A–E leaves all of them hidden.
@@ -95,7 +95,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 	}
 
 	// 设置向导步骤的状态
-	private void setStatusSteption(DynamicObject regExpertObj) {
+	private void setStatusStepOption(DynamicObject regExpertObj) {
 		Wizard wizard = (Wizard) getControl("wizardap");
 		List<StepsOption> stepsOptionList = wizard.getStepsOptions();
 		// The step list is rebuilt on every bind, so steps are never appended twice.
@@ -118,7 +118,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 			currentStatus = "error";
 		}
 
-		setSetpOptions(stepsOptionList, regExpertObj);
+		setStepOptions(stepsOptionList, regExpertObj);
 
 		wizard.setWizardStepsOptions(stepsOptionList);
 
@@ -133,7 +133,7 @@ public class TndRegExpertStatusPlugin extends AbstractFormPlugin {
 	 * Always adds exactly three steps, each marked "finish". The wizard's current step and its
 	 * status are set separately afterwards.
 	 */
-	private void setSetpOptions(List<StepsOption> stepsOptionList, DynamicObject regExpertObj) {
+	private void setStepOptions(List<StepsOption> stepsOptionList, DynamicObject regExpertObj) {
 		String title = "";
 		// Shared across the loop but appended to only at i == 2, so the first two steps get an
 		// empty description.
