@@ -65,8 +65,7 @@ public class TndListFilterUtil {
 		String filterSupPro = SupplierUtil.getSupProBySupType(supType);
 		filter.and(filterSupPro, "in", supIdsList);
 		//查询项目及标包
-		DynamicObjectCollection cols = QueryServiceHelper.query("src_bidopensupplier", "billid,package", new QFilter[]{ filter });
-		return cols;
+		return QueryServiceHelper.query("src_bidopensupplier", "billid,package", new QFilter[]{ filter });
 	}
 	
 	/**
