@@ -92,15 +92,15 @@ public class TndInviteLetterUtil {
 	}
 
 	/**
-	 * Despite the parameter name, both callers pass the project id here; it is matched against
+	 * Both callers pass the project id here; it is matched against
 	 * parentid of the supplier invite bill and then passed on to the bid-open supplier update.
 	 */
-	private static void rewriteToInviteSupplier(long inviteLetterid, boolean isconfirm, boolean isabandon,
+	private static void rewriteToInviteSupplier(long projectId, boolean isconfirm, boolean isabandon,
 			String abandonreason, long supplierId) {
-		String selectFiled = "entrysupplier.suppliertype,entrysupplier.supplier,isconfirm,isabandon,abandonreason";
+		String selectFields = "entrysupplier.suppliertype,entrysupplier.supplier,isconfirm,isabandon,abandonreason";
 		// parentid is compared against the id as a string.
-		QFilter filter = new QFilter("parentid", QCP.equals, String.valueOf(inviteLetterid));
-		DynamicObject inviteSupplier = BusinessDataServiceHelper.loadSingle("src_supplier_invite", selectFiled,
+		QFilter filter = new QFilter("parentid", QCP.equals, String.valueOf(projectId));
+		DynamicObject inviteSupplier = BusinessDataServiceHelper.loadSingle("src_supplier_invite", selectFields,
 				new QFilter[] { filter });
 
 		// A project with no supplier invite bill goes on to the bid-open supplier update.
@@ -120,23 +120,23 @@ public class TndInviteLetterUtil {
 			SaveServiceHelper.save(new DynamicObject[] { inviteSupplier });
 		}
 		// 同步到竞争供应商表
-        updateInviteSupplier(inviteLetterid, isconfirm, isabandon, abandonreason, supplierId);
+        updateInviteSupplier(projectId, isconfirm, isabandon, abandonreason, supplierId);
 
 	}
 
 	/**
 	 * 同步确认状态到通知供应商
 	 * 
-	 * @param inviteLetterid
+	 * @param noticeSupplierId
 	 *            通知供应商单据id
 	 * @param cfmstatus
 	 *            确认状态
 	 */
-	private static void updateNoticeSupplier(long inviteLetterid, String cfmstatus, long supplierId) {
-		String selectFiled = "supplierentry.suppliertype,supplierentry.supplier,supplierentry.cfmstatus";
+	private static void updateNoticeSupplier(long noticeSupplierId, String cfmstatus, long supplierId) {
+		String selectFields = "supplierentry.suppliertype,supplierentry.supplier,supplierentry.cfmstatus";
 		// Matches the notice supplier bill by its id, using the letter's billid.
-		QFilter filter = new QFilter("id", QCP.equals, inviteLetterid);
-		DynamicObject noticesup = BusinessDataServiceHelper.loadSingle("pds_noticesupplier", selectFiled,
+		QFilter filter = new QFilter("id", QCP.equals, noticeSupplierId);
+		DynamicObject noticesup = BusinessDataServiceHelper.loadSingle("pds_noticesupplier", selectFields,
 				new QFilter[] { filter });
 		// A letter with no notice supplier bill is passed over without error.
 		if (noticesup != null) {
@@ -154,7 +154,7 @@ public class TndInviteLetterUtil {
 	/**
 	 * 同步数据到竞争供应商表
 	 * 
-	 * @param inviteLetterid
+	 * @param projectId
 	 *            项目id
 	 * @param isconfirm
 	 *            是否确认参与
@@ -163,14 +163,14 @@ public class TndInviteLetterUtil {
 	 * @param abandonreason
 	 *            放弃原因
 	 */
-	private static void updateInviteSupplier(long inviteLetterid, boolean isconfirm, boolean isabandon,
+	private static void updateInviteSupplier(long projectId, boolean isconfirm, boolean isabandon,
 			String abandonreason, long supplierId) {
-		String selectFiled = "suppliertype,supplier,isconfirm,isabandon,abandonreason";
+		String selectFields = "suppliertype,supplier,isconfirm,isabandon,abandonreason";
 		// Bid-open supplier rows are linked to the project either through entryparentid, held as a
 		// string, or through billid.
-		QFilter filter = new QFilter("entryparentid", QCP.equals, String.valueOf(inviteLetterid));
-		filter.or("billid", QCP.equals, inviteLetterid);
-		DynamicObject[] supplierCompDatas = BusinessDataServiceHelper.load("src_bidopensupplier", selectFiled,
+		QFilter filter = new QFilter("entryparentid", QCP.equals, String.valueOf(projectId));
+		filter.or("billid", QCP.equals, projectId);
+		DynamicObject[] supplierCompDatas = BusinessDataServiceHelper.load("src_bidopensupplier", selectFields,
 				new QFilter[] { filter });
 		if (supplierCompDatas != null && supplierCompDatas.length > 0) {
 			List<DynamicObject> updateSupplier = new ArrayList<>();
@@ -209,8 +209,7 @@ public class TndInviteLetterUtil {
 			inviteFilter.and("supplier", "in", supIdsList);
 		}
 		DynamicObjectCollection cols = QueryServiceHelper.query("tnd_inviteletter", "project", new QFilter[]{ inviteFilter });
-		List<Long> entryIdsList = DynamicObjectUtil.col2ListId(cols, "project");
-		return entryIdsList;
+		return DynamicObjectUtil.col2ListId(cols, "project");
 	}
 	
 	/**
