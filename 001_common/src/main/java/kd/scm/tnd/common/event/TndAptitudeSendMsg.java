@@ -73,14 +73,14 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
             Long supId = aptObj.getLong("supplier.id");
             // Null means the supplier is on neither list, so no entry is added. An empty set still
             // goes on and yields admin users only.
-            Set<Long> userids = supplierMap.get(supId);
-            if (null == userids) {
+            Set<Long> supUserIds = supplierMap.get(supId);
+            if (null == supUserIds) {
                 continue;
             }
             Set<Long> bizpartnerIds = new HashSet<>(8);
             Set<Long> specialSupUserIds = new HashSet<>(4);
             bizpartnerIds.add(BizPartnerUtil.getBizPartnerBySupplier(supId));
-            specialSupUserIds.addAll(userids);
+            specialSupUserIds.addAll(supUserIds);
 
             List<Long> userIds = new ArrayList<>(4);
             if (!specialSupUserIds.isEmpty()) {
@@ -88,8 +88,7 @@ public class TndAptitudeSendMsg implements IEventServicePlugin {
                 DynamicObjectCollection specialUserDyns = QueryServiceHelper.query("pur_supuser", "id,user",
                         new QFilter[]{new QFilter("id", "in", specialSupUserIds).and(new QFilter("enable", "=", "1"))});
                 for (DynamicObject specialUserDyn : specialUserDyns) {
-                    long user = specialUserDyn.getLong("user");
-                    userIds.add(user);
+                    userIds.add(specialUserDyn.getLong("user"));
                 }
 
             }

@@ -39,11 +39,11 @@ public class TndInviteLetterSendMeg implements IEventServicePlugin {
    */
   private List<Long> getUserIds(String billId) {
     List<Long> userIds = new ArrayList<>(16);
-    DynamicObject payObj = QueryServiceHelper.queryOne("tnd_inviteletter",
+    DynamicObject letterObj = QueryServiceHelper.queryOne("tnd_inviteletter",
             "project", new QFilter[]{new QFilter("id", "=", Long.parseLong(billId))});
 
     //项目
-    long projectId = null == payObj ? 0 : payObj.getLong("project");
+    long projectId = null == letterObj ? 0 : letterObj.getLong("project");
     if (projectId == 0) {
       return userIds;
     }

@@ -31,21 +31,21 @@ public class TndReEnrollSendMeg implements IEventServicePlugin {
         // A set, so an admin shared by several suppliers is listed once.
         Set<Long> userIds = new HashSet<>(16);
         Set<Long> bizPartnerIds = new HashSet<>(16);
-        List<String> supplierIdLists = new ArrayList<>();
+        List<String> supplierIds = new ArrayList<>();
         // After the first colon, the text inside the first pair of double quotes is stripped of
         // brackets and spaces, then split on commas. Example: {"ids":"[1, 2]"} gives "1" and "2".
         if (evt.getVariables().contains(":")){
-            supplierIdLists = Arrays.asList(evt.getVariables().split(":")[1].split("\"")[1].replace("[", "").replace("]", "").replace(" ", "").split(","));
+            supplierIds = Arrays.asList(evt.getVariables().split(":")[1].split("\"")[1].replace("[", "").replace("]", "").replace(" ", "").split(","));
         } else{
             // Otherwise the whole variables string is taken as one supplier id, with "0" passed as
             // the fallback.
-            supplierIdLists.add(PdsCommonUtils.object2String(evt.getVariables(),"0"));
+            supplierIds.add(PdsCommonUtils.object2String(evt.getVariables(),"0"));
         }
 
         //供应商管理员
-        for (String supplierIdList : supplierIdLists) {
+        for (String supplierId : supplierIds) {
             // Each id must parse as a long, or the whole call throws.
-            bizPartnerIds.add(BizPartnerUtil.getBizPartnerBySupplier(Long.parseLong(supplierIdList)));
+            bizPartnerIds.add(BizPartnerUtil.getBizPartnerBySupplier(Long.parseLong(supplierId)));
         }
         userIds.addAll(BizPartnerUtil.getEnableAdminSupUserIdsByBizPartner(bizPartnerIds));
         userIdMaps.put(billId, new ArrayList<>(userIds));
