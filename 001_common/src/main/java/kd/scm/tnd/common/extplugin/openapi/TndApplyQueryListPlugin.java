@@ -107,13 +107,13 @@ public class TndApplyQueryListPlugin implements IQueryList {
     }
     
     @Override
-	public DynamicObject[] handleQueryData(QueryContext queryContext, DynamicObject[] DynamicObjects){
+	public DynamicObject[] handleQueryData(QueryContext queryContext, DynamicObject[] rows){
 		List<Long> supplierIds = PdsCommonUtils.getSupplierByUserOfBizPartner();
 		
 		// Only ids from this batch are looked up.
-		List<Long> projectIds = new ArrayList<>(DynamicObjects.length);
+		List<Long> projectIds = new ArrayList<>(rows.length);
 		
-		for(DynamicObject obj : DynamicObjects) {
+		for(DynamicObject obj : rows) {
 			projectIds.add(obj.getLong("id"));
 		}
 		//已报名
@@ -121,7 +121,7 @@ public class TndApplyQueryListPlugin implements IQueryList {
         //已邀请
         Set<Long> inviteIds = TndApplyUtils.getInviteIds(supplierIds, projectIds);
         
-        List<DynamicObject> handleObjs = new ArrayList<>(DynamicObjects.length);
+        List<DynamicObject> handleObjs = new ArrayList<>(rows.length);
         
         // enrollstatus is not handled in buildQfilterByParams and is applied only here. Only a
         // List value filters; a single value, "*" or a missing key keeps every row.
@@ -134,17 +134,17 @@ public class TndApplyQueryListPlugin implements IQueryList {
         	filterEnrollStatus = true;
         	enrollStatus = (List<String>) paramVal;
         }
-        for(DynamicObject obj : DynamicObjects) {
-        	String enrolStatus = TndApplyUtils.getEnrollStatus(obj, enrollIds, inviteIds, obj.getDate("replydate"), obj.getDate("stopbiddate"));
+        for(DynamicObject obj : rows) {
+        	String rowEnrollStatus = TndApplyUtils.getEnrollStatus(obj, enrollIds, inviteIds, obj.getDate("replydate"), obj.getDate("stopbiddate"));
         	if(filterEnrollStatus) {
         		// Rows whose computed status is not in the list are dropped, and an empty list
         		// drops every row. Query order is kept.
-        		if(enrollStatus.contains(enrolStatus)) {
-        			obj.set("enrollstatus", enrolStatus);
+        		if(enrollStatus.contains(rowEnrollStatus)) {
+        			obj.set("enrollstatus", rowEnrollStatus);
         			handleObjs.add(obj);
         		}
         	} else {
-        		obj.set("enrollstatus", enrolStatus);
+        		obj.set("enrollstatus", rowEnrollStatus);
         		handleObjs.add(obj);
         	}
 		}
