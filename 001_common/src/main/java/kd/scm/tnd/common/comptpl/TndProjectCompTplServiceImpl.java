@@ -61,11 +61,7 @@ public class TndProjectCompTplServiceImpl extends PdsCompTplServiceImpl {
                 return isEmpty;
             }
         }
-        if (this.existsCompData(compKey)) {
-            isEmpty = false;
-        } else {
-            isEmpty = true;
-        }
+        isEmpty = !this.existsCompData(compKey);
         return isEmpty;
     }
 
@@ -129,9 +125,6 @@ public class TndProjectCompTplServiceImpl extends PdsCompTplServiceImpl {
             // 采购清单模板中的组件标识
             purListCompList = TemplateUtil.getCompKeyListByTplEntry(purListObj);
         }
-        if (purListCompList.contains(compKey)) {
-            return true;
-        }
-        return false;
+        return purListCompList.contains(compKey);
     }
 }

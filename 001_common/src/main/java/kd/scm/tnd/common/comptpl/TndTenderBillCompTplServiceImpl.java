@@ -123,10 +123,7 @@ public class TndTenderBillCompTplServiceImpl extends PdsCompTplServiceImpl {
         if (null == purListCompList) {
             purListCompList = super.getAttachCompKeyList();
         }
-        if (new HashSet<>(purListCompList).contains(compKey)) {
-            return true;
-        }
-        return false;
+        return new HashSet<>(purListCompList).contains(compKey);
     }
 
     @Override
